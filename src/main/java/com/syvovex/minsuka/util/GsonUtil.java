@@ -1,0 +1,16 @@
+package com.syvovex.minsuka.util;
+
+import com.google.gson.Gson;
+
+public class GsonUtil {
+	static Gson gson = new Gson();
+
+	public static <T> T jsonToBean(String json, Class<T> bean) {
+		T tea = gson.fromJson(json, bean);
+		return tea;
+	}
+
+	public static String bean2json(Object bean) {
+		return gson.toJson(bean);
+	}
+}

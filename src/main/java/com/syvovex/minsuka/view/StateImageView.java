@@ -1,0 +1,50 @@
+package com.syvovex.minsuka.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class StateImageView extends DXImageView {
+	
+	private View relativeStateView = null;
+	private float stateAlpha = 0.5f;
+
+	public StateImageView(Context context) {
+		super(context);
+	}
+	
+	public StateImageView(Context context, AttributeSet attrs) {
+		super(context,attrs);
+	}
+	
+	@Override
+	protected void drawableStateChanged() {
+		super.drawableStateChanged();
+		// Pressed, focused or disabled dims this view and the linked view to stateAlpha.
+		if (isPressed() || isFocused() || !isEnabled()) {
+			setAlpha(stateAlpha);
+			if (relativeStateView != null) {
+				relativeStateView.setAlpha(stateAlpha);
+			}
+		}
+		// Runs after the dimming check, so a disabled view that is neither pressed nor focused
+		// ends at full alpha.
+		if (!isPressed() && !isFocused()) {
+			setAlpha(1f);
+			if (relativeStateView != null) {
+				relativeStateView.setAlpha(1f);
+			}
+		} 
+	}
+	
+	/**
+	 * Optional companion view whose alpha mirrors this one; null means none.
+	 */
+	public void setRelativeStateView(View relativeStateView) {
+		this.relativeStateView = relativeStateView;
+	}
+	
+	public void setStateAlpha(float alpha) {
+		this.stateAlpha = alpha;
+	}
+}
