@@ -1,0 +1,20 @@
+package com.syvovex.minsuka.util;
+
+import java.security.MessageDigest;
+
+public class Md5Util {
+
+	/** The lower-case hex MD5 of text's UTF-8 bytes. */
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
