@@ -1,0 +1,75 @@
+package com.syvovex.minsuka.testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+
+import replacementserver.ReplacementServer;
+
+/**
+ * Starts the replacement server (stubs/server) once and points the JVM's proxy and trust settings
+ * at it, so every request of the app goes to it.
+ */
+public class TestServer {
+
+	/** One server for the sandbox's class loader, which Robolectric reuses across test classes. */
+	private static ReplacementServer server;
+
+	public static synchronized void start() {
+		if (server != null) {
+			return;
+		}
+		try {
+			server = new ReplacementServer(new File("stubs/server"), new File("target"));
+		} catch (Exception e) {
+			throw new IllegalStateException("replacement server did not start", e);
+		}
+		String port = String.valueOf(server.getPort());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", port);
+		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("javax.net.ssl.trustStore", server.getKeyStore().getAbsolutePath());
+		System.setProperty("javax.net.ssl.trustStorePassword", ReplacementServer.STORE_PASSWORD);
+	}
+
+	/**
+	 * Idles the main looper until the server has been quiet for about 300 ms (no request in
+	 * flight, none new, no HttpUtils thread alive) with the looper idle; at most about 10 s.
+	 */
+	public static void settle() {
+		int quiet = 0;
+		int seen = server.getRequestCount();
+		for (int i = 0; i < 500 && quiet < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+			int count = server.getRequestCount();
+			boolean idle = !server.isBusy() && count == seen && !httpThreadAlive()
+					&& shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = idle ? quiet + 1 : 0;
+			seen = count;
+		}
+	}
+
+	/** The last code the server "sent" to phone by SMS, or null. */
+	public static String smsCode(String phone) {
+		return server.smsCode(phone);
+	}
+
+	private static boolean httpThreadAlive() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("HttpUtils".equals(t.getName()) && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
