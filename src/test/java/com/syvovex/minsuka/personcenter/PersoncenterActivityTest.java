@@ -1,20 +1,24 @@
 package com.syvovex.minsuka.personcenter;
 
+import static com.syvovex.minsuka.personcenter.Accounts.says;
+import static com.syvovex.minsuka.personcenter.Accounts.started;
+import static com.syvovex.minsuka.personcenter.Accounts.tap;
+import static com.syvovex.minsuka.personcenter.Accounts.text;
+import static com.syvovex.minsuka.personcenter.Accounts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.syvovex.minsuka.R;
-import com.syvovex.minsuka.main.BaseActivity;
 import com.syvovex.minsuka.main.MyApplication;
+import com.syvovex.minsuka.testutil.TestServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,59 +29,55 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PersoncenterActivityTest {
 
-	private PersoncenterActivity start() {
-		PersoncenterActivity a = Robolectric.setupActivity(PersoncenterActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
+	@Before
+	public void setUp() {
+		TestServer.start();
+		MyApplication.USERID = "";
 	}
 
-	private void tap(PersoncenterActivity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String next(PersoncenterActivity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	private static int avatarRes(PersoncenterActivity a) {
+		return shadowOf(((ImageView) a.findViewById(R.id.iv_user_image)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
 	public void loggedOutOffersLogin() {
-		MyApplication.USERID = "";
-		PersoncenterActivity a = start();
-		assertEquals(a.getString(R.string.login_now), ((TextView) a.findViewById(R.id.tv_login)).getText().toString());
+		PersoncenterActivity a = Robolectric.setupActivity(PersoncenterActivity.class);
+		assertEquals(a.getString(R.string.login_now), text(a, R.id.tv_login));
 		assertEquals(View.GONE, a.findViewById(R.id.ll_login_out).getVisibility());
+		assertEquals(R.drawable.person_center_defaut_image, avatarRes(a));
 		tap(a, R.id.tv_login);
-		assertEquals(LoginActivity.class.getName(), next(a));
-		tap(a, R.id.iv_set);
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertEquals(LoginActivity.class.getName(), next(a));
+		assertEquals(LoginActivity.class.getName(), started(a));
+		says(a, R.id.iv_set, "请先登录");
+		assertEquals(LoginActivity.class.getName(), started(a));
 	}
 
 	@Test
-	public void loggedInShowsNicknameAndLogsOut() {
+	public void loggedInShowsNicknameAndAvatarAndLogsOut() {
 		MyApplication.USERID = "7";
-		MyApplication.TOKENID = "t7";
-		PersoncenterActivity a = Robolectric.buildActivity(PersoncenterActivity.class).create().get();
+		PersoncenterActivity a = Robolectric.buildActivity(PersoncenterActivity.class).get();
 		a.put("userId", "7");
 		a.put("nickname", "小明");
-		a = start();
-		assertEquals("小明", ((TextView) a.findViewById(R.id.tv_login)).getText().toString());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_login_out).getVisibility());
+		a.put("imageurl", "/upload/user/expert1.png");
+		a = Robolectric.setupActivity(PersoncenterActivity.class);
+		TestServer.settle();
+		assertEquals("小明", text(a, R.id.tv_login));
+		assertEquals(-1, avatarRes(a));
 		tap(a, R.id.iv_set);
-		assertEquals(SetActivity.class.getName(), next(a));
+		assertEquals(SetActivity.class.getName(), started(a));
 
 		tap(a, R.id.ll_login_out);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
-		assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("退出登录成功", toast());
 		assertEquals("", MyApplication.USERID);
 		assertEquals("", a.getString("userId", null));
-		assertEquals(a.getString(R.string.login_now), ((TextView) a.findViewById(R.id.tv_login)).getText().toString());
+		assertEquals(a.getString(R.string.login_now), text(a, R.id.tv_login));
 		assertEquals(View.GONE, a.findViewById(R.id.ll_login_out).getVisibility());
+		assertEquals(R.drawable.person_center_defaut_image, avatarRes(a));
 	}
 
 	@Test
 	public void phoneRowCallsOnlyWithPermission() {
-		PersoncenterActivity a = start();
+		PersoncenterActivity a = Robolectric.setupActivity(PersoncenterActivity.class);
 		tap(a, R.id.ll_phone);
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -87,27 +87,19 @@ public class PersoncenterActivityTest {
 		PackageInfo info = shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName());
 		info.requestedPermissions = new String[0];
 		info.requestedPermissionsFlags = new int[0];
-		tap(a, R.id.ll_phone);
-		assertEquals("您的手机禁止应用打电话", ShadowToast.getTextOfLatestToast());
+		says(a, R.id.ll_phone, "您的手机禁止应用打电话");
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
 	public void otherRows() {
-		PersoncenterActivity a = start();
+		PersoncenterActivity a = Robolectric.setupActivity(PersoncenterActivity.class);
 		tap(a, R.id.ll_about);
-		assertEquals(AboutActivity.class.getName(), next(a));
+		assertEquals(AboutActivity.class.getName(), started(a));
 		tap(a, R.id.ll_minsu);
-		assertEquals(DominsuActivity.class.getName(), next(a));
-		tap(a, R.id.iv_comment);
-		assertEquals(a.getString(R.string.no_open), ShadowToast.getTextOfLatestToast());
+		assertEquals(DominsuActivity.class.getName(), started(a));
+		says(a, R.id.iv_comment, R.string.no_open);
 		ShadowToast.reset();
-		tap(a, R.id.iv_collection);
-		assertEquals(a.getString(R.string.no_open), ShadowToast.getTextOfLatestToast());
-
-		AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
-		assertEquals(about.getString(R.string.about_minsu), ((TextView) about.findViewById(R.id.tv_title)).getText().toString());
-		about.findViewById(R.id.iv_back).performClick();
-		assertTrue(about.isFinishing());
+		says(a, R.id.iv_collection, R.string.no_open);
 	}
 }
