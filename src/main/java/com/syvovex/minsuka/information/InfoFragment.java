@@ -268,6 +268,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Adap
 								//更多操作
 								if (page == 1) {
 									data_list = templist;
+									headInfo = null;
 									ToastUtil.show(MyApplication.getContext(), R.string.refresh_success);
 									//缓存数据
 									SPUtil.putCacheInfo(context, data.toString());

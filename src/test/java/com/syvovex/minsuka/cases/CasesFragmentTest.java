@@ -104,12 +104,16 @@ public class CasesFragmentTest {
 
 		// scrolled to the end: the next page is added
 		ListView list = refreshList().getRefreshableView();
+		list.setSelection(rows() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		refreshList().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 		assertEquals("加载了更多数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(6, rows());
 
-		// pulled down: page 1 again replaces the list
+		// pulled down at the top: page 1 again replaces the list
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowToast.reset();
 		pullDown(refreshList());
 		settle();
