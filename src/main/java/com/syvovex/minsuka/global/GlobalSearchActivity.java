@@ -186,9 +186,9 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 		adapter.setData(data_list);
 		adapter.notifyDataSetChanged();
 		
-		// Always false, so the footer never reports that more data remains, even right after a
-		// full page.
-		refreshListView.setHasMoreData(false);
+		// Turns scroll loading back on after every redraw; an empty later page is reported only by
+		// toast.
+		refreshListView.setHasMoreData(true);
 		
 		closeRefreshView();
 		
