@@ -25,8 +25,12 @@ public class ViewUtils {
 				ViewInject inject = field.getAnnotation(ViewInject.class);
 				if (inject != null) {
 					try {
-						field.setAccessible(true);
-						field.set(handler, root.findViewById(inject.value()));
+						// Like xUtils, a view that root lacks leaves the field as it was.
+						View view = root.findViewById(inject.value());
+						if (view != null) {
+							field.setAccessible(true);
+							field.set(handler, view);
+						}
 					} catch (IllegalAccessException e) {
 						throw new IllegalStateException(e);
 					}

@@ -1,0 +1,54 @@
+package com.syvovex.minsuka.service.task;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.apache.http.entity.mime.MultipartEntity;
+
+/**
+ * 带上传进度的表单：写出时把已写的字节数告诉 ProgressListener
+ */
+public class PhotoMultipartEntity extends MultipartEntity {
+
+	private final ProgressListener listener;
+
+	public PhotoMultipartEntity(ProgressListener listener) {
+		super();
+		this.listener = listener;
+	}
+
+	@Override
+	public void writeTo(OutputStream outstream) throws IOException {
+		super.writeTo(new CountingOutputStream(outstream, listener));
+	}
+
+	public interface ProgressListener {
+		void transferred(long num);
+	}
+
+	private static class CountingOutputStream extends FilterOutputStream {
+
+		private final ProgressListener listener;
+		private long transferred = 0;
+
+		CountingOutputStream(OutputStream out, ProgressListener listener) {
+			super(out);
+			this.listener = listener;
+		}
+
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException {
+			out.write(b, off, len);
+			transferred += len;
+			listener.transferred(transferred);
+		}
+
+		@Override
+		public void write(int b) throws IOException {
+			out.write(b);
+			transferred++;
+			listener.transferred(transferred);
+		}
+	}
+}
