@@ -108,7 +108,7 @@ public class CasesFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		refreshList().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
-		assertEquals("加载了更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("已加载更多", ShadowToast.getTextOfLatestToast());
 		assertEquals(6, rows());
 
 		// pulled down at the top: page 1 again replaces the list
