@@ -1,7 +1,7 @@
 package android.support.v7.recyclerview;
 
 /**
- * The R class of recyclerview-v7 (values from the aar's R.txt). An Android build generates it for
+ * Stand-in for the R class of recyclerview-v7 (values from the aar's R.txt). An Android build generates it for
  * each library; this Maven build takes only the aar's classes.jar, so RecyclerView's XML constructor
  * needs it here. The library's own attrs are not in this app's resources: they read as defaults.
  */
