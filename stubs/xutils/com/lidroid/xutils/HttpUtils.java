@@ -70,7 +70,7 @@ public class HttpUtils {
 		try {
 			byte[] body = null;
 			String contentType = null;
-			if (params != null && method == HttpRequest.HttpMethod.POST) {
+			if (params != null) {
 				if (params.getFiles().isEmpty()) {
 					body = formEncode(params.getTexts()).getBytes(UTF8);
 					contentType = "application/x-www-form-urlencoded; charset=UTF-8";
@@ -89,8 +89,6 @@ public class HttpUtils {
 					body = out.toByteArray();
 					contentType = entity.getContentType().getValue();
 				}
-			} else if (params != null && !params.getTexts().isEmpty()) {
-				url += (url.contains("?") ? "&" : "?") + formEncode(params.getTexts());
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(timeout);
@@ -105,7 +103,7 @@ public class HttpUtils {
 			}
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300) {
-				throw new HttpException(code, conn.getResponseMessage());
+				throw new HttpException(code + " " + conn.getResponseMessage());
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
