@@ -28,23 +28,16 @@ public class CharacterParser {
 		return characterParser;
 	}
 
-	/** The pinyin of each Chinese character (its first reading), other characters as they are. */
+	/**
+	 * The pinyin of the Chinese characters, other characters as they are. pinyin4j's phrase
+	 * dictionary picks the reading of a character that has several (厦门 xiamen, 重庆 chongqing).
+	 */
 	public String getSelling(String chs) {
-		StringBuilder buffer = new StringBuilder();
-		for (int i = 0; i < chs.length(); i++) {
-			char c = chs.charAt(i);
-			String[] pinyins = null;
-			try {
-				pinyins = PinyinHelper.toHanyuPinyinStringArray(c, format);
-			} catch (BadHanyuPinyinOutputFormatCombination e) {
-				e.printStackTrace();
-			}
-			if (pinyins != null && pinyins.length > 0) {
-				buffer.append(pinyins[0]);
-			} else {
-				buffer.append(c);
-			}
+		try {
+			return PinyinHelper.toHanYuPinyinString(chs, format, "", true);
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			e.printStackTrace();
+			return chs;
 		}
-		return buffer.toString();
 	}
 }

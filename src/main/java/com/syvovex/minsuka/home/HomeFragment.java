@@ -397,12 +397,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Roll
      * retries the network, and afterwards it uses the cache.
      */
     @Override
-    @OnClick(R.id.ll_nodata)
+    @OnClick({ R.id.ll_nodata, R.id.tv_more_info })
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_nodata:
                 LogUtil.logzjp("网络出错，重新加载数据");
                 initData();
+                break;
+            case R.id.tv_more_info:
+                mainHandler.sendEmptyMessage(0);
                 break;
         }
     }

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import com.syvovex.minsuka.R;
 import com.syvovex.minsuka.util.JsonUtil;
 import com.syvovex.minsuka.util.LogUtil;
-import com.syvovex.minsuka.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,12 +56,10 @@ public class UpdateManager {
 		this.mContext = context;
 	}
 
-	/** Offers the update when there is one; type 1 is the silent check at start. */
+	/** Offers the update when there is one; the start passes type 1. */
 	public void checkUpdate(int type) {
 		if (isUpdate()) {
 			showNoticeDialog();
-		} else if (type != 1) {
-			ToastUtil.show(mContext, R.string.soft_update_no);
 		}
 	}
 

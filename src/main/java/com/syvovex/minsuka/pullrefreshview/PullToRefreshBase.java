@@ -30,10 +30,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	protected OnRefreshListener<T> mRefreshListener;
 	private HeaderLayout mHeaderLayout;
 	private T mRefreshableView;
-	private boolean mPullRefreshEnabled = true;
-	private boolean mPullLoadEnabled = false;
 	private float mDownY;
-	private float mLastY;
 	private boolean mBeingDragged;
 	private int mTouchSlop;
 
@@ -57,12 +54,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** 列表在顶部，可以下拉 */
 	protected abstract boolean isReadyForPullDown();
 
-	/** 列表在底部，可以上拉 */
-	protected abstract boolean isReadyForPullUp();
-
-	/** 开始加载下一页 */
-	protected abstract void startLoading();
-
 	public T getRefreshableView() {
 		return mRefreshableView;
 	}
@@ -71,16 +62,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mRefreshListener = refreshListener;
 	}
 
-	public void setPullRefreshEnabled(boolean pullRefreshEnabled) {
-		mPullRefreshEnabled = pullRefreshEnabled;
-	}
-
+	/** Every caller turns dragging up to load off; the next page loads on scroll instead. */
 	public void setPullLoadEnabled(boolean pullLoadEnabled) {
-		mPullLoadEnabled = pullLoadEnabled;
-	}
-
-	public boolean isPullLoadEnabled() {
-		return mPullLoadEnabled;
 	}
 
 	public void setLastUpdatedLabel(CharSequence label) {
@@ -102,17 +85,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownY = mLastY = ev.getY();
+				mDownY = ev.getY();
 				mBeingDragged = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float dy = ev.getY() - mDownY;
-				if (!isPullRefreshing() && Math.abs(dy) > mTouchSlop) {
-					if (dy > 0 && mPullRefreshEnabled && isReadyForPullDown()) {
-						mBeingDragged = true;
-					} else if (dy < 0 && mPullLoadEnabled && isReadyForPullUp()) {
-						mBeingDragged = true;
-					}
+				if (!isPullRefreshing() && dy > mTouchSlop && isReadyForPullDown()) {
+					mBeingDragged = true;
 				}
 				break;
 			default:
@@ -125,12 +104,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownY = mLastY = ev.getY();
+				mDownY = ev.getY();
 				return true;
 			case MotionEvent.ACTION_MOVE:
-				mLastY = ev.getY();
-				float dy = mLastY - mDownY;
-				if (dy > 0 && mPullRefreshEnabled && !isPullRefreshing()) {
+				float dy = ev.getY() - mDownY;
+				if (dy > 0 && !isPullRefreshing()) {
 					int height = (int) (dy / FRICTION);
 					setHeaderHeight(height);
 					float scale = height / (float) mHeaderLayout.getContentSize();
@@ -151,9 +129,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				} else if (!isPullRefreshing()) {
 					mHeaderLayout.setState(ILoadingLayout.State.RESET);
 					setHeaderHeight(0);
-					if (mPullLoadEnabled && mLastY - mDownY < -mTouchSlop && isReadyForPullUp()) {
-						startLoading();
-					}
 				}
 				return true;
 			default:

@@ -70,8 +70,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 		return mFooterLayout != null && mFooterLayout.getState() == ILoadingLayout.State.REFRESHING;
 	}
 
-	@Override
-	protected void startLoading() {
+	private void startLoading() {
 		if (isLoading()) {
 			return;
 		}
@@ -92,8 +91,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 		return mListView.getFirstVisiblePosition() == 0 && mListView.getChildAt(0).getTop() >= 0;
 	}
 
-	@Override
-	protected boolean isReadyForPullUp() {
+	private boolean isReadyForPullUp() {
 		Adapter adapter = mListView.getAdapter();
 		if (adapter == null || adapter.isEmpty()) {
 			return true;

@@ -285,6 +285,10 @@ public class ExpertPager extends BasePager implements AdapterView.OnItemClickLis
                                 page++;
                             } else {
                                 LogUtil.logzjp("得到专家列表templist=空,page=" + page);
+                                if (page == 1) {
+                                    minsu_expert_list.clear();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 if (!TextUtils.isEmpty(nickname)) {
                                     ToastUtil.show(MyApplication.getContext(), "搜索到0条数据");
                                 } else {

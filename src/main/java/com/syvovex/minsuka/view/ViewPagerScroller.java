@@ -24,11 +24,6 @@ public class ViewPagerScroller extends Scroller {
 		super.startScroll(startX, startY, dx, dy, mScrollDuration);
 	}
 
-	@Override
-	public void startScroll(int startX, int startY, int dx, int dy) {
-		super.startScroll(startX, startY, dx, dy, mScrollDuration);
-	}
-
 	/** Puts this scroller in place of the pager's own. */
 	public void initViewPagerScroll(ViewPager viewPager) {
 		try {

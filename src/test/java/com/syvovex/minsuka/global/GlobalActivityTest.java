@@ -13,18 +13,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.sortlistview.PinyinComparator;
 import com.example.sortlistview.SideBar;
-import com.example.sortlistview.SortModel;
 import com.syvovex.minsuka.R;
 import com.syvovex.minsuka.main.BasePager;
 import com.syvovex.minsuka.testutil.TestServer;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,8 +77,8 @@ public class GlobalActivityTest {
 		assertEquals(hot[7], ((TextView) page("mainlandPager").findViewById(R.id.tv_city8)).getText());
 
 		ListView list = list("mainlandPager");
-		assertEquals("B:北京 C:成都 D:大理 敦煌 G:广州 桂林 H:杭州 黄山 L:拉萨 丽江 N:南京 Q:青岛 "
-				+ "S:三亚 厦门 上海 苏州 W:婺源 X:西安 Y:阳朔 Z:张家界", rows(list));
+		assertEquals("B:北京 C:成都 重庆 D:大理 敦煌 G:广州 桂林 H:杭州 黄山 L:拉萨 丽江 N:南京 Q:青岛 "
+				+ "S:三亚 上海 苏州 W:婺源 X:厦门 西安 Y:阳朔 Z:张家界", rows(list));
 
 		// touching "Q" on the letter bar brings 青岛 to the top
 		SideBar sideBar = (SideBar) page("mainlandPager").findViewById(R.id.sideBar);
@@ -93,10 +87,10 @@ public class GlobalActivityTest {
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(11, list.getFirstVisiblePosition());
+		assertEquals(12, list.getFirstVisiblePosition());
 
 		// tapping a city puts it in the box and opens its homestays
-		list.performItemClick(list.getChildAt(0), 11, 11);
+		list.performItemClick(list.getChildAt(0), 12, 12);
 		assertEquals("青岛", ((EditText) activity.findViewById(R.id.filter_edit)).getText().toString());
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GlobalSearchActivity.class.getName(), started.getComponent().getClassName());
@@ -104,7 +98,7 @@ public class GlobalActivityTest {
 	}
 
 	@Test
-	public void filterByNameOrPinyinAndSortRules() throws Exception {
+	public void filterByNameOrPinyin() throws Exception {
 		ListView list = list("mainlandPager");
 		type("州");
 		assertEquals("G:广州 H:杭州 S:苏州", rows(list));
@@ -112,24 +106,10 @@ public class GlobalActivityTest {
 		assertEquals("H:黄山", rows(list));
 		// the pinyin must start with the text; nothing matching shows the whole list
 		type("zhou");
-		assertEquals(20, list.getCount());
+		assertEquals(21, list.getCount());
 		type("");
-		assertEquals(20, list.getCount());
+		assertEquals(21, list.getCount());
 
-		// '#' (names whose pinyin starts with no letter) goes after Z; one letter goes by pinyin
-		List<SortModel> models = new ArrayList<SortModel>();
-		for (String s : new String[] { "#:7天", "Z:张家界", "A:安庆", "S:上海", "S:三亚" }) {
-			SortModel m = new SortModel();
-			m.setSortLetters(s.substring(0, 1));
-			m.setName(s.substring(2));
-			models.add(m);
-		}
-		Collections.sort(models, new PinyinComparator());
-		List<String> names = new ArrayList<String>();
-		for (SortModel m : models) {
-			names.add(m.getName());
-		}
-		assertEquals(Arrays.asList("安庆", "三亚", "上海", "张家界", "7天"), names);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.syvovex.minsuka.R;
@@ -70,6 +71,18 @@ public class MainActivityTest {
 		activity.findViewById(R.id.iv_preson_center).performClick();
 		assertEquals(PersoncenterActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void moreOnTheHomeNewsOpensTheNewsTab() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		TestServer.settle();
+		View more = activity.findViewById(R.id.tv_more_info);
+		assertTrue(more.isShown());
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("资讯", title());
+		assertTrue(activity.findViewById(R.id.rb_infomation).isSelected());
 	}
 
 	@Test

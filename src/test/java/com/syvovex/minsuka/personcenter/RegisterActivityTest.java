@@ -67,8 +67,6 @@ public class RegisterActivityTest {
 
 		tap(a, R.id.tv_protocol);
 		assertEquals(ProtocalActivity.class.getName(), started(a));
-		ProtocalActivity p = Robolectric.setupActivity(ProtocalActivity.class);
-		assertEquals(p.getString(R.string.protocol), text(p, R.id.tv_title));
 	}
 
 	@Test

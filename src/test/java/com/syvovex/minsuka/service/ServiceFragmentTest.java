@@ -91,7 +91,7 @@ public class ServiceFragmentTest {
 	}
 
 	@Test
-	public void searchListsTheMatchesAndAnEmptyKeyAsksForOne() throws Exception {
+	public void searchListsTheMatchesOrTheNoDataPanelAndAnEmptyKeyAsksForOne() throws Exception {
 		header(0).findViewById(R.id.iv_search).performClick();
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 
@@ -100,6 +100,12 @@ public class ServiceFragmentTest {
 		TestServer.settle();
 		assertEquals("搜索到1条数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("王一舟"), titles(0));
+
+		((EditText) header(0).findViewById(R.id.et_search_text)).setText("无此人");
+		header(0).findViewById(R.id.iv_search).performClick();
+		TestServer.settle();
+		assertEquals(0, list(0).getCount() - list(0).getHeaderViewsCount() - list(0).getFooterViewsCount());
+		assertEquals(View.VISIBLE, page(0).findViewById(R.id.ll_nodata).getVisibility());
 	}
 
 	@Test
