@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +71,6 @@ public class CasesFragmentTest {
 		ListView list = refreshList().getRefreshableView();
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
-	}
-
-	private void setNetwork(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-					NetworkInfo.DetailedState.valueOf(state.name()), type, 0, connected, state));
-		}
 	}
 
 	private static void pullDown(View view) {
@@ -133,7 +120,7 @@ public class CasesFragmentTest {
 		assertTrue(SPUtil.getCacheCase(activity).contains("洱海边老宅改造成六间客房"));
 		// the pager detaches the tab off screen and attaches it again
 		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
-		setNetwork(false);
+		TestServer.setNetwork(activity, false);
 		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
 		settle();
 		assertEquals(View.VISIBLE, refreshList().getVisibility());
@@ -143,13 +130,13 @@ public class CasesFragmentTest {
 
 	@Test
 	public void noNetworkShowsNetErrorAndTapRetries() {
-		setNetwork(false);
+		TestServer.setNetwork(activity, false);
 		show();
 		assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, refreshList().getVisibility());
 		assertEquals("网络出错，点击重试", text(R.id.nodata_text));
 
-		setNetwork(true);
+		TestServer.setNetwork(activity, true);
 		fragment.getView().findViewById(R.id.ll_nodata).performClick();
 		settle();
 		assertEquals(View.VISIBLE, refreshList().getVisibility());

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,18 +58,6 @@ public class HomeFragmentTest {
 		return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
 	}
 
-	private void setNetwork(boolean connected) {
-		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		NetworkInfo.DetailedState detailed = connected ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED;
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, connected, state));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE,
-						0, false, NetworkInfo.State.DISCONNECTED));
-	}
-
 	private void assertShowsServerLists() throws Exception {
 		assertEquals(View.GONE, view(R.id.loading).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.sv_home).getVisibility());
@@ -102,7 +86,7 @@ public class HomeFragmentTest {
 		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
 		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
 		// offline by the time the load runs: only what the tab has can fill it
-		setNetwork(false);
+		TestServer.setNetwork(activity, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertShowsServerLists();
 	}
@@ -155,7 +139,7 @@ public class HomeFragmentTest {
 
 	@Test
 	public void noNetworkShowsNetErrorPanelAndTapLoadsAgain() throws Exception {
-		setNetwork(false);
+		TestServer.setNetwork(activity, false);
 		show();
 		assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, view(R.id.sv_home).getVisibility());
@@ -163,7 +147,7 @@ public class HomeFragmentTest {
 		assertEquals(View.VISIBLE, view(R.id.ll_nodata).getVisibility());
 		assertEquals("网络出错，点击重试", ((TextView) view(R.id.nodata_text)).getText().toString());
 
-		setNetwork(true);
+		TestServer.setNetwork(activity, true);
 		view(R.id.ll_nodata).performClick();
 		TestServer.settle();
 		assertShowsServerLists();

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,15 +70,6 @@ public class InfoFragmentTest {
 	/** Rows under the headline, without the load-more footer. */
 	private int rows() {
 		return list().getAdapter().getCount() - list().getHeaderViewsCount() - list().getFooterViewsCount();
-	}
-
-	private void setNetwork(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-					NetworkInfo.DetailedState.valueOf(state.name()), type, 0, connected, state));
-		}
 	}
 
 	private static void pullDown(View view) {
@@ -137,7 +124,7 @@ public class InfoFragmentTest {
 		show();
 		assertTrue(SPUtil.getCacheInfo(activity).contains("民宿行业发展报告发布"));
 		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
-		setNetwork(false);
+		TestServer.setNetwork(activity, false);
 		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
 		settle();
 		assertEquals(View.VISIBLE, refreshList().getVisibility());
@@ -147,7 +134,7 @@ public class InfoFragmentTest {
 
 	@Test
 	public void noNetworkShowsNetError() {
-		setNetwork(false);
+		TestServer.setNetwork(activity, false);
 		show();
 		assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, refreshList().getVisibility());

@@ -2,9 +2,14 @@ package com.syvovex.minsuka.testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.File;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import replacementserver.ReplacementServer;
 
@@ -62,6 +67,16 @@ public class TestServer {
 	/** The last code the server "sent" to phone by SMS, or null. */
 	public static String smsCode(String phone) {
 		return server.smsCode(phone);
+	}
+
+	/** Turns Wi-Fi and mobile data both on or both off, as NetworkUtils reads them. */
+	public static void setNetwork(Context context, boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.valueOf(state.name()), type, 0, connected, state));
+		}
 	}
 
 	private static boolean httpThreadAlive() {
