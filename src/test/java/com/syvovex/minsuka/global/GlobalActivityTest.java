@@ -77,7 +77,7 @@ public class GlobalActivityTest {
 		assertEquals(hot[7], ((TextView) page("mainlandPager").findViewById(R.id.tv_city8)).getText());
 
 		ListView list = list("mainlandPager");
-		assertEquals("B:北京 C:成都 重庆 D:大理 敦煌 G:广州 桂林 H:杭州 黄山 L:拉萨 丽江 N:南京 Q:青岛 "
+		assertEquals("B:北京 C:长沙 成都 重庆 D:大理 敦煌 G:广州 桂林 H:杭州 黄山 L:拉萨 丽江 N:南京 Q:青岛 "
 				+ "S:三亚 上海 苏州 W:婺源 X:厦门 西安 Y:阳朔 Z:张家界", rows(list));
 
 		// touching "Q" on the letter bar brings 青岛 to the top
@@ -87,10 +87,10 @@ public class GlobalActivityTest {
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(12, list.getFirstVisiblePosition());
+		assertEquals(13, list.getFirstVisiblePosition());
 
 		// tapping a city puts it in the box and opens its homestays
-		list.performItemClick(list.getChildAt(0), 12, 12);
+		list.performItemClick(list.getChildAt(0), 13, 13);
 		assertEquals("青岛", ((EditText) activity.findViewById(R.id.filter_edit)).getText().toString());
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GlobalSearchActivity.class.getName(), started.getComponent().getClassName());
@@ -106,9 +106,9 @@ public class GlobalActivityTest {
 		assertEquals("H:黄山", rows(list));
 		// the pinyin must start with the text; nothing matching shows the whole list
 		type("zhou");
-		assertEquals(21, list.getCount());
+		assertEquals(22, list.getCount());
 		type("");
-		assertEquals(21, list.getCount());
+		assertEquals(22, list.getCount());
 
 	}
 
