@@ -29,6 +29,7 @@ import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -43,8 +44,9 @@ import javax.net.ssl.SSLSocketFactory;
 public class ReplacementServer {
 
 	public static final String STORE_PASSWORD = "changeit";
-	/** The one https host the app names; the certificate is made for it. */
-	static final String TLS_HOST = "api.homestay.example";
+	/** The https hosts the app names; the certificate is made for them. */
+	static final String[] TLS_HOSTS = { "api.homestay.example", "api.lodging.example",
+			"api.lodging-app.example", "api.vacation-homes.example" };
 
 	private final Api api;
 	private final File images;
@@ -54,6 +56,8 @@ public class ReplacementServer {
 	private final ServerSocket front;
 	private final AtomicInteger busy = new AtomicInteger();
 	private final AtomicInteger requests = new AtomicInteger();
+	/** Per path, whether its last request came through the TLS end (origin-form) or plain. */
+	private final Map<String, Boolean> overTls = new ConcurrentHashMap<String, Boolean>();
 
 	/** Starts the server: dir holds data.json and images/, work gets the key store. */
 	public ReplacementServer(File dir, File work) throws Exception {
@@ -113,6 +117,11 @@ public class ReplacementServer {
 		return requests.get();
 	}
 
+	/** Whether the last request to path (such as /houseapp/login.html) came over TLS. */
+	public boolean lastOverTls(String path) {
+		return Boolean.TRUE.equals(overTls.get(path));
+	}
+
 	/** The last code sent to phone, or null. */
 	public String smsCode(String phone) {
 		return api.smsCode(phone);
@@ -122,8 +131,8 @@ public class ReplacementServer {
 		keyStore.getParentFile().mkdirs();
 		String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
 		Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA",
-				"-keysize", "2048", "-validity", "3650", "-dname", "CN=" + TLS_HOST,
-				"-ext", "SAN=dns:" + TLS_HOST, "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
+				"-keysize", "2048", "-validity", "3650", "-dname", "CN=" + TLS_HOSTS[0],
+				"-ext", "SAN=dns:" + String.join(",dns:", TLS_HOSTS), "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
 				"-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD).inheritIO().start();
 		if (p.waitFor() != 0) {
 			throw new IOException("keytool failed");
@@ -240,6 +249,7 @@ public class ReplacementServer {
 		requests.incrementAndGet();
 		try {
 			String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+			overTls.put(path, exchange.getRequestURI().getScheme() == null);
 			byte[] body = readAll(exchange.getRequestBody());
 			int at = path.indexOf("/houseapp/");
 			String type = "application/json;charset=UTF-8";

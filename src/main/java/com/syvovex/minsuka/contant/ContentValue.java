@@ -6,7 +6,7 @@ public interface ContentValue {
 	 * Base for every API endpoint below; changing it moves all of them, since each is built by
 	 * string concatenation at class load.
 	 */
-	public static final String URL="http://api.vacation-homes.example/houseapp/";
+	public static final String URL="https://api.vacation-homes.example/houseapp/";
 	
 	public static final String URL_IMAGE="http://static.vacation-homes.example/";
 	/**

@@ -144,7 +144,7 @@ public class DominsuActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("contact", name);
 		params.addBodyParameter("phone", phone);
 
-		String url = "http://api.lodging-app.example/houseapp/user/saveInfo.html";
+		String url = "https://api.lodging-app.example/houseapp/user/saveInfo.html";
 		LogUtil.logzjp("做民宿url=" + url);
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -171,6 +171,7 @@ public class DominsuActivity extends BaseActivity implements View.OnClickListene
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(MyApplication.getContext(), R.string.submit_fail);
 					}
 				} else {
 					ToastUtil.show(MyApplication.getContext(), R.string.submit_fail);

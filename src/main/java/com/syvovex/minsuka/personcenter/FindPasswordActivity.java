@@ -158,7 +158,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("newPwd", "");
 		params.addBodyParameter("oper", "1");
 
-		String url = "http://api.lodging-app.example/houseapp/user/forgetPwd.html";
+		String url = "https://api.lodging-app.example/houseapp/user/forgetPwd.html";
 		LogUtil.logzjp("忘记密码url=" + url);
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

@@ -86,6 +86,12 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 		};
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * 初始化视图
 	 */
@@ -170,7 +176,7 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("newPwd", new_password);
 		params.addBodyParameter("oper", "2");
 
-		String url = "http://api.lodging-app.example/houseapp/user/forgetPwd.html";
+		String url = "https://api.lodging-app.example/houseapp/user/forgetPwd.html";
 		LogUtil.logzjp("忘记密码url=" + url);
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -200,6 +206,7 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(MyApplication.getContext(), R.string.change_fail);
 					}
 				}
 			}
@@ -238,7 +245,7 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", phone);
 
-		String url = "http://api.lodging-app.example/houseapp/sendMsg.html";
+		String url = "https://api.lodging-app.example/houseapp/sendMsg.html";
 		LogUtil.logzjp("获取验证码url=" + url);
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override

@@ -145,9 +145,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		final RequestParams params = new RequestParams();
 		params.addBodyParameter("mobile", phone);
 		params.addBodyParameter("passwd", password);
-		LogUtil.logzjp("登录url=http://api.lodging.example/houseapp/login.html");
+		LogUtil.logzjp("登录url=https://api.lodging.example/houseapp/login.html");
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST,
-				"http://api.lodging.example/houseapp/login.html", params,
+				"https://api.lodging.example/houseapp/login.html", params,
 				new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -183,6 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(MyApplication.getContext(), R.string.login_fail);
 					}
 				} else {
 					ToastUtil.show(MyApplication.getContext(),R.string.login_fail);
@@ -204,9 +205,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", MyApplication.USERID);
 
-		LogUtil.logzjp("获取用户信息url=http://api.lodging.example/houseapp/user/getUserById.html");
+		LogUtil.logzjp("获取用户信息url=https://api.lodging.example/houseapp/user/getUserById.html");
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST,
-				"http://api.lodging.example/houseapp/user/getUserById.html", params,
+				"https://api.lodging.example/houseapp/user/getUserById.html", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -274,6 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						LogUtil.logzjp("获取用户信息失败," + errorMsg);
 						isSubmit = false;
 						hideProgress();
+						mHandler.sendEmptyMessage(0);
 					}
 				});
 	}

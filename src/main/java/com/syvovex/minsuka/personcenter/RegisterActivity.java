@@ -167,8 +167,8 @@ public class RegisterActivity extends BaseActivity implements
 		params.addBodyParameter("mobile", phone);
 		params.addBodyParameter("validCode", verification_code);
 		params.addBodyParameter("pwd", password);
-	    LogUtil.logzjp("获取注册码url=http://api.homestay.example/houseapp/registerMobile.html");
-		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, "http://api.homestay.example/houseapp/registerMobile.html", params, new RequestCallBack<String>() {
+	    LogUtil.logzjp("获取注册码url=https://api.homestay.example/houseapp/registerMobile.html");
+		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, "https://api.homestay.example/houseapp/registerMobile.html", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -184,7 +184,6 @@ public class RegisterActivity extends BaseActivity implements
 						    ToastUtil.show(MyApplication.getContext(), msg);
 						}
 						if(code==0){
-							ToastUtil.show(MyApplication.getContext(), msg);
 							put("phone",phone);
 							put("password",password);
 							mHandler.sendEmptyMessageDelayed(0, 1000); 
@@ -194,6 +193,7 @@ public class RegisterActivity extends BaseActivity implements
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(MyApplication.getContext(), R.string.register_fail);
 					}
 				}else{
 					ToastUtil.show(MyApplication.getContext(), R.string.register_fail);
@@ -234,8 +234,8 @@ public class RegisterActivity extends BaseActivity implements
 		flag=false;
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("phone", phone);
-	    LogUtil.logzjp("获取验证码url=http://api.homestay.example/houseapp/sendMsg.html");
-		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, "http://api.homestay.example/houseapp/sendMsg.html", params, new RequestCallBack<String>() {
+	    LogUtil.logzjp("获取验证码url=https://api.homestay.example/houseapp/sendMsg.html");
+		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, "https://api.homestay.example/houseapp/sendMsg.html", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -293,6 +293,12 @@ public class RegisterActivity extends BaseActivity implements
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
 	
 	
 	//弹出dialog-------------------------------------

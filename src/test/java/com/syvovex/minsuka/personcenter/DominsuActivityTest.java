@@ -28,6 +28,7 @@ public class DominsuActivityTest {
 
 		type(a, R.id.et_phone, "13800000000");
 		says(a, R.id.tv_submit, "提交成功，我们会尽快与您联系");
+		assertTrue(TestServer.lastOverTls("/houseapp/user/saveInfo.html"));
 		assertFalse(a.isFinishing());
 		later(1000);
 		assertTrue(a.isFinishing());

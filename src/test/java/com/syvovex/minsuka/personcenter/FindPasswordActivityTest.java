@@ -66,6 +66,7 @@ public class FindPasswordActivityTest {
 		tap(b, R.id.tv_get_verification_code);
 		type(b, R.id.et_verification_code, TestServer.smsCode(phone));
 		says(b, R.id.tv_finish, R.string.modify_success);
+		assertTrue(TestServer.lastOverTls("/houseapp/user/forgetPwd.html"));
 		later(1000);
 		assertTrue(b.isFinishing());
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.syvovex.minsuka.R;
 import com.syvovex.minsuka.main.MyApplication;
+import com.syvovex.minsuka.testutil.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class LoginActivityTest {
 		String phone = Accounts.newPhone();
 		Accounts.register(phone, "abc123");
 		LoginActivity a = Accounts.login(phone, "abc123");
+		assertTrue(TestServer.lastOverTls("/houseapp/login.html"));
 		assertFalse(MyApplication.TOKENID.isEmpty());
 		assertEquals(MyApplication.USERID, a.getString("userId", ""));
 		assertEquals(MyApplication.TOKENID, a.getString("tokenId", ""));

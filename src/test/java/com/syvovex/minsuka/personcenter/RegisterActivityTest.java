@@ -74,6 +74,7 @@ public class RegisterActivityTest {
 		String phone = Accounts.newPhone();
 		RegisterActivity r = Accounts.register(phone, "abc123");
 		assertEquals("注册成功", toast());
+		assertTrue(TestServer.lastOverTls("/houseapp/registerMobile.html"));
 		later(1000);
 		assertTrue(r.isFinishing());
 		assertEquals(phone, r.getString("phone", ""));

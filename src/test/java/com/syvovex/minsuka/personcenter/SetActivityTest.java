@@ -94,6 +94,7 @@ public class SetActivityTest {
 
 		type(c, R.id.et_pwd, "abc123");
 		says(c, R.id.tv_finish, "修改成功");
+		assertTrue(TestServer.lastOverTls("/houseapp/user/updatePwd.html"));
 		assertEquals("new456", c.getString("password", ""));
 		later(1000);
 		assertTrue(c.isFinishing());

@@ -69,6 +69,11 @@ public class TestServer {
 		return server.smsCode(phone);
 	}
 
+	/** Whether the last request to path (such as /houseapp/login.html) came over TLS. */
+	public static boolean lastOverTls(String path) {
+		return server.lastOverTls(path);
+	}
+
 	/** Turns Wi-Fi and mobile data both on or both off, as NetworkUtils reads them. */
 	public static void setNetwork(Context context, boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

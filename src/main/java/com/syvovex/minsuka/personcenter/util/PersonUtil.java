@@ -29,8 +29,8 @@ public class PersonUtil {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("mobile", phone);
 				params.addBodyParameter("passwd", password);
-				LogUtil.logtest("登录url=http://api.homestay.example/houseapp/login.html");
-				String url = "http://api.homestay.example/houseapp/login.html";
+				LogUtil.logtest("登录url=https://api.homestay.example/houseapp/login.html");
+				String url = "https://api.homestay.example/houseapp/login.html";
 				NetworkUtils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 					@Override

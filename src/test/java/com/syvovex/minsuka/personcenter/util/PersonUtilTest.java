@@ -3,6 +3,7 @@ package com.syvovex.minsuka.personcenter.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.syvovex.minsuka.main.BaseActivity;
 import com.syvovex.minsuka.main.MyApplication;
@@ -42,6 +43,7 @@ public class PersonUtilTest {
 		act.put("tokenId", first.getString("tokenId"));
 		PersonUtil.autoLogin(act);
 		TestServer.settle();
+		assertTrue(TestServer.lastOverTls("/houseapp/login.html"));
 
 		String userId = act.getString("userId", "");
 		String tokenId = act.getString("tokenId", "");
