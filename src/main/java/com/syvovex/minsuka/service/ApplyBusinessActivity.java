@@ -308,12 +308,13 @@ public class ApplyBusinessActivity extends BaseActivity implements
 	 * 提交申请
 	 * */
 	private void submit() {
-		// picCount is reset before the uploads start, so counts left over from an earlier failed
-		// attempt do not carry into this run.
+		// picCount is reset and the attempt numbered anew before the uploads start, so uploads
+		// left over from an earlier failed attempt do not carry into this run.
 		showProgress(2);
 		isSubmit = true;
 		// 每次提交重新计数已上传的图片
 		picCount = 0;
+		attempt++;
 		// 发送图片
 		sendPics();
 	}
@@ -341,6 +342,10 @@ public class ApplyBusinessActivity extends BaseActivity implements
 	 * Counts the uploads that succeeded with code 0. Only reaching 5 triggers sendAllInfo.
 	 */
 	private volatile int picCount = 0;
+	/**
+	 * Numbers the submit attempts, so upload callbacks of an earlier attempt are ignored.
+	 */
+	private int attempt = 0;
 
 	private void submitImage(String localpath, final int index) {
 		RequestParams params = new RequestParams();
@@ -348,6 +353,7 @@ public class ApplyBusinessActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(localpath)) {
 			params.addBodyParameter("file", new File(localpath));
 		}
+		final int current = attempt;
 		LogUtil.logzjp("上传图片" + index
 				+ ",url=https://api.homestay.example/houseapp/user/uploadAvatar.html");
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST,
@@ -357,12 +363,16 @@ public class ApplyBusinessActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				LogUtil.logzjp("提交成功,返回数据=" + response.result);
+				if (current != attempt) {
+					return;
+				}
 				if (!TextUtils.isEmpty(response.result)) {
 					try {
 						JSONObject jsonObject = new JSONObject(response.result);
 						int code = jsonObject.optInt("code");
 						// Success with any other code, or a reply that is not JSON, leaves the
-						// count unchanged, so the form is never sent on this attempt.
+						// count unchanged and ends this attempt below, so submit can be tapped
+						// again.
 						if (code == 0) {
 							if (index == 0) {
 								applyBusiness.case_image1 = jsonObject
@@ -381,12 +391,12 @@ public class ApplyBusinessActivity extends BaseActivity implements
 										.optString("data");
 							}
 							picCount++;
-							// The callback that brings the count to 5 posts message 1 exactly
-							// once. With ">=", any extra success would post it again.
+							// Only this attempt's callbacks count, so the one that brings the
+							// count to 5 posts message 1 exactly once.
 							if (picCount >= 5) {
 								mHandler.sendEmptyMessage(1);
 							}
-
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -395,11 +405,18 @@ public class ApplyBusinessActivity extends BaseActivity implements
 				} else {
 					LogUtil.logzjp("提交图片" + index + "失败");
 				}
+				ToastUtil
+						.show(MyApplication.getContext(), R.string.submit_fail);
+				isSubmit = false;
+				hideProgress();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtil.logzjp("提交图片" + index + "失败," + msg);
+				if (current != attempt) {
+					return;
+				}
 				// A transport failure clears the busy flag and hides the progress, so submit can
 				// be tapped again. That restarts all five uploads.
 				isSubmit = false;
@@ -453,6 +470,8 @@ public class ApplyBusinessActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(MyApplication.getContext(),
+								R.string.submit_fail);
 					}
 
 				} else {

@@ -225,14 +225,19 @@ public class ApplyExpertActivity extends BaseActivity implements
 	 * every image has been uploaded.
 	 */
 	private volatile int picCount=0;
+	/**
+	 * Numbers the submit attempts, so upload callbacks of an earlier attempt are ignored.
+	 */
+	private int attempt=0;
 	private void submit(){
 		showProgress(2);
 		// Set before any upload starts, so another tap on submit only shows the "submitting" toast
 		// until a failure or the final response clears the flag.
 		isSubmit=true;
-		// The count is reset on every attempt, so uploads left over from an earlier failed attempt
-		// do not carry into this one.
+		// The count is reset and the attempt numbered anew, so uploads left over from an earlier
+		// failed attempt do not carry into this one.
 		picCount=0;
+		attempt++;
 		sendPics();
 	}
 	
@@ -260,12 +265,16 @@ public class ApplyExpertActivity extends BaseActivity implements
 		if(!TextUtils.isEmpty(localpath)){
 			params.addBodyParameter("file", new File(localpath));
 		}
+		final int current=attempt;
 		LogUtil.logzjp("上传图片"+index+",url=https://api.homestay.example/houseapp/user/uploadAvatar.html");
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, "https://api.homestay.example/houseapp/user/uploadAvatar.html", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtil.logzjp("提交成功,返回数据="+responseInfo.result);
+				if(current!=attempt){
+					return;
+				}
 				if(!TextUtils.isEmpty(responseInfo.result)){
 					try{
 						JSONObject jsonObject=new JSONObject(responseInfo.result);
@@ -279,15 +288,16 @@ public class ApplyExpertActivity extends BaseActivity implements
 								applyExpert.imagePath3=jsonObject.optString("data");
 							}
 							picCount++;
-							// Each upload callback increments the count, so the form is sent only
-							// once, on whichever callback brings it to 3. If an upload fails, the
-							// count never reaches 3 and the form is not sent.
+							// Each upload callback of this attempt increments the count, so the form
+							// is sent only once, on whichever callback brings it to 3. If an upload
+							// fails, the count never reaches 3 and the form is not sent.
 							if(picCount>=3){//所有图片上传成功
 								// This goes through mHandler, so sendAllInfo runs from the
 								// handler's message queue and not directly inside the upload
 								// callback.
 								mHandler.sendEmptyMessage(1);
 							}
+							return;
 						}
 					}catch(JSONException e){
 						e.printStackTrace();
@@ -295,11 +305,19 @@ public class ApplyExpertActivity extends BaseActivity implements
 				}else{
 					LogUtil.logzjp("提交图片"+index+"失败");
 				}
+				// Any other code, an empty reply or one that is not JSON ends this attempt, so
+				// submit can be tapped again.
+				ToastUtil.show(MyApplication.getContext(), R.string.submit_fail);
+				isSubmit=false;
+				hideProgress();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtil.logzjp("提交图片"+index+"失败,"+msg);
+				if(current!=attempt){
+					return;
+				}
 				isSubmit=false;
 				hideProgress();
 			}
@@ -358,6 +376,7 @@ public class ApplyExpertActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(MyApplication.getContext(), R.string.submit_fail);
 					}
 				}else{
 					ToastUtil.show(MyApplication.getContext(), R.string.submit_fail);

@@ -32,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplyFormsTest {
 
 	private static final String SUCCESS = "提交成功，我们会尽快与您联系";
+	private static final String FAIL = "提交失败";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -82,6 +84,25 @@ public class ApplyFormsTest {
 	}
 
 	@Test
+	public void expertFormCanBeSentAgainAfterTheServerRefusesAPicture() throws Exception {
+		MyApplication.USERID = login();
+		Activity a = Robolectric.buildActivity(ApplyExpertActivity.class,
+				new Intent().putExtra("deptid", 0)).setup().get();
+		fill(a, new int[] { R.id.et_name, R.id.et_time, R.id.et_school, R.id.et_honor, R.id.et_work, R.id.et_phone },
+				new String[] { "李四", "5", "同济大学", "金奖", "山居", "13800000000" });
+		pick(a, R.id.iv_case_image1, 1);
+		// The server refuses an empty picture with a non-zero code.
+		pick(a, R.id.iv_case_image2, 2, new byte[0]);
+		pick(a, R.id.iv_case_image3, 3);
+		a.findViewById(R.id.bt_submit).performClick();
+		TestServer.settle();
+		assertEquals(FAIL, ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		pick(a, R.id.iv_case_image2, 2);
+		assertSubmitClosesScreen(a);
+	}
+
+	@Test
 	public void businessFormChecksFieldsThenPictures() throws Exception {
 		Activity a = Robolectric.buildActivity(ApplyBusinessActivity.class).setup().get();
 		assertEquals("申请成为合作商户", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
@@ -115,6 +136,36 @@ public class ApplyFormsTest {
 		assertSubmitClosesScreen(a);
 	}
 
+	@Test
+	public void businessFormSentAgainWhileTheRefusedAttemptStillUploadsIsPostedOnce() throws Exception {
+		MyApplication.USERID = login();
+		Activity a = Robolectric.buildActivity(ApplyBusinessActivity.class).setup().get();
+		fill(a, new int[] { R.id.et_phone, R.id.et_address, R.id.et_work },
+				new String[] { "0571-8888888", "杭州西湖区", "山居" });
+		// The server refuses the empty scan at once, while the large pictures are still uploading.
+		byte[] large = new byte[2 << 20];
+		pick(a, R.id.iv_sf_image1, 4, new byte[0]);
+		pick(a, R.id.iv_gszz_image1, 5, large);
+		pick(a, R.id.iv_case_image1, 1, large);
+		pick(a, R.id.iv_case_image2, 2, large);
+		pick(a, R.id.iv_case_image3, 3, large);
+		a.findViewById(R.id.bt_submit).performClick();
+		// Answers are handled one at a time up to the refusal, so large ones still on their way
+		// come after the new submit.
+		for (int i = 0; i < 2000 && !FAIL.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(5);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		pick(a, R.id.iv_sf_image1, 4);
+		int toasts = ShadowToast.shownToastCount();
+		assertSubmitClosesScreen(a);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+	}
+
 	private static void assertSubmitSays(Activity a, String message) {
 		a.findViewById(R.id.bt_submit).performClick();
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
@@ -137,13 +188,17 @@ public class ApplyFormsTest {
 
 	/** Taps the picture slot, checks the gallery pick it asks for and answers it with a file. */
 	private void pick(Activity a, int slot, int requestCode) throws Exception {
+		pick(a, slot, requestCode, new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
+	}
+
+	private void pick(Activity a, int slot, int requestCode, byte[] bytes) throws Exception {
 		a.findViewById(slot).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, started.intent.getAction());
 		assertEquals(requestCode, started.requestCode);
-		File picture = tmp.newFile("pick" + slot + ".png");
+		File picture = File.createTempFile("pick" + slot, ".png", tmp.getRoot());
 		FileOutputStream out = new FileOutputStream(picture);
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
+		out.write(bytes);
 		out.close();
 		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 	}
