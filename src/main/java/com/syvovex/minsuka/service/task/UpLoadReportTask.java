@@ -12,6 +12,7 @@ import java.nio.charset.Charset;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -30,9 +31,9 @@ public class UpLoadReportTask extends
 	@Override
 	protected void onPreExecute() {
 
-		LogUtil.logzjp("申请成为专家url=http://api.lodging.example/houseapp/personalInfo/addInfo.html");
+		LogUtil.logzjp("申请成为专家url=https://api.lodging.example/houseapp/personalInfo/addInfo.html");
 		client = new DefaultHttpClient();
-		httpPost = new HttpPost("http://api.lodging.example/houseapp/personalInfo/addInfo.html");
+		httpPost = new HttpPost("https://api.lodging.example/houseapp/personalInfo/addInfo.html");
 
 		reqEntity = new PhotoMultipartEntity(
 				new PhotoMultipartEntity.ProgressListener() {
@@ -81,11 +82,15 @@ public class UpLoadReportTask extends
 
 			// run task
 			serverResponse = client.execute(httpPost);
+			// The body is read here, off the main thread; onPostExecute reads this copy.
+			serverResponse.setEntity(new BufferedHttpEntity(serverResponse
+					.getEntity()));
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
+		client.getConnectionManager().shutdown();
 
 		return serverResponse;
 	}
