@@ -121,6 +121,13 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
     }
     
     @Override
+    public void onDestroyView() {
+        // The delayed first load belongs to this view; onCreateView sends it again for a new one.
+        mHandler.removeMessages(1);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rb_minsu_star:
