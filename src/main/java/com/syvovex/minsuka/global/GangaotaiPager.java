@@ -32,7 +32,7 @@ public class GangaotaiPager extends BasePager implements OnClickListener{
 	private boolean isInitData=false;
 	private ArrayList<City> hot_city_list=new ArrayList<City>();
 	/**
-	 * Eight fixed slots filled in order from hot_city_list indexes 0 to 7.
+	 * Eight fixed slots filled in order from hot_city_list indexes 0 to 7, as far as the list goes.
 	 */
 	private TextView 
 	tv_city1,
@@ -112,38 +112,53 @@ public class GangaotaiPager extends BasePager implements OnClickListener{
 	};
 	
 	/**
-	 * Indexes 0 to 7 are read without a size check, so a list with fewer than eight cities throws
-	 * IndexOutOfBoundsException here; isHavaData only guarantees at least one.
+	 * isHavaData guarantees one city; a list with fewer than eight fills the first slots and leaves
+	 * the rest blank and without a listener.
 	 */
 	private void processData(){
+		int size=hot_city_list.size();
 		tv_city1.setText(hot_city_list.get(0).cityname);
 		// The name is stored as a tag so onClick can read it back without depending on the
 		// displayed text.
 		tv_city1.setTag(R.id.city_name, hot_city_list.get(0).cityname);
-		tv_city2.setText(hot_city_list.get(1).cityname);
-		tv_city2.setTag(R.id.city_name, hot_city_list.get(1).cityname);
-		tv_city3.setText(hot_city_list.get(2).cityname);
-		tv_city3.setTag(R.id.city_name, hot_city_list.get(2).cityname);
-		tv_city4.setText(hot_city_list.get(3).cityname);
-		tv_city4.setTag(R.id.city_name, hot_city_list.get(3).cityname);
-		tv_city5.setText(hot_city_list.get(4).cityname);
-		tv_city5.setTag(R.id.city_name, hot_city_list.get(4).cityname);
-		tv_city6.setText(hot_city_list.get(5).cityname);
-		tv_city6.setTag(R.id.city_name, hot_city_list.get(5).cityname);
-		tv_city7.setText(hot_city_list.get(6).cityname);
-		tv_city7.setTag(R.id.city_name, hot_city_list.get(6).cityname);
-		tv_city8.setText(hot_city_list.get(7).cityname);
-		tv_city8.setTag(R.id.city_name, hot_city_list.get(7).cityname);
+		if(size>1){
+			tv_city2.setText(hot_city_list.get(1).cityname);
+			tv_city2.setTag(R.id.city_name, hot_city_list.get(1).cityname);
+		}
+		if(size>2){
+			tv_city3.setText(hot_city_list.get(2).cityname);
+			tv_city3.setTag(R.id.city_name, hot_city_list.get(2).cityname);
+		}
+		if(size>3){
+			tv_city4.setText(hot_city_list.get(3).cityname);
+			tv_city4.setTag(R.id.city_name, hot_city_list.get(3).cityname);
+		}
+		if(size>4){
+			tv_city5.setText(hot_city_list.get(4).cityname);
+			tv_city5.setTag(R.id.city_name, hot_city_list.get(4).cityname);
+		}
+		if(size>5){
+			tv_city6.setText(hot_city_list.get(5).cityname);
+			tv_city6.setTag(R.id.city_name, hot_city_list.get(5).cityname);
+		}
+		if(size>6){
+			tv_city7.setText(hot_city_list.get(6).cityname);
+			tv_city7.setTag(R.id.city_name, hot_city_list.get(6).cityname);
+		}
+		if(size>7){
+			tv_city8.setText(hot_city_list.get(7).cityname);
+			tv_city8.setTag(R.id.city_name, hot_city_list.get(7).cityname);
+		}
 		
 		// Listeners are attached only after data is set, so taps before loading start no search.
 		tv_city1.setOnClickListener(this);
-		tv_city2.setOnClickListener(this);
-		tv_city3.setOnClickListener(this);
-		tv_city4.setOnClickListener(this);
-		tv_city5.setOnClickListener(this);
-		tv_city6.setOnClickListener(this);
-		tv_city7.setOnClickListener(this);
-		tv_city8.setOnClickListener(this);
+		if(size>1) tv_city2.setOnClickListener(this);
+		if(size>2) tv_city3.setOnClickListener(this);
+		if(size>3) tv_city4.setOnClickListener(this);
+		if(size>4) tv_city5.setOnClickListener(this);
+		if(size>5) tv_city6.setOnClickListener(this);
+		if(size>6) tv_city7.setOnClickListener(this);
+		if(size>7) tv_city8.setOnClickListener(this);
 	}
 	
 	/** 是否有数据*/

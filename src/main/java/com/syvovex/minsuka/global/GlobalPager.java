@@ -265,6 +265,7 @@ public class GlobalPager extends BasePager implements View.OnClickListener {
 		
 		loading.setVisibility(View.GONE);
 		ll_content.setVisibility(View.VISIBLE);
+		sideBar.setVisibility(View.VISIBLE);
 		if (allNames != null&&allNames.length>0) {
 			
 			LogUtil.logzjp("GlobalPager 刷新全部城市");
@@ -337,10 +338,10 @@ public class GlobalPager extends BasePager implements View.OnClickListener {
 						// treated as success.
 						int code = jsonObject.optInt("code");
 						if (code == 0) { // 只有在code==0 的时候才去解析内容
-							// optJSONObject returns null when "data" is missing, and the chained
-							// call would then throw NullPointerException, which the JSONException
-							// catch does not handle.
-							JSONObject areaMap = jsonObject.optJSONObject("data").optJSONObject("areaMap");
+							// Without "data" there is no areaMap, so allNames becomes null and the
+							// handler shows the no-data state.
+							JSONObject data = jsonObject.optJSONObject("data");
+							JSONObject areaMap = data == null ? null : data.optJSONObject("areaMap");
 							allNames = JsonUtil.getCityNameList(areaMap);
 							
 						} else {
@@ -361,6 +362,7 @@ public class GlobalPager extends BasePager implements View.OnClickListener {
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.logzjp("下载全部城市失败,"+arg1);
 				ToastUtil.show(MyApplication.getContext(), R.string.get_city_fail);
+				mHandler.sendEmptyMessage(0); // 开始刷新UI
 			}
 		});
 

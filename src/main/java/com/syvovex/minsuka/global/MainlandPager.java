@@ -252,6 +252,7 @@ public class MainlandPager extends BasePager implements View.OnClickListener{
 		isInitData = true;
 		loading.setVisibility(View.GONE);
 		ll_content.setVisibility(View.VISIBLE);
+		sideBar.setVisibility(View.VISIBLE);
 		if (allNames != null && allNames.length>0) {
 			LogUtil.logzjp("MainlandPager 刷新全部城市");
 			SourceDateList = filledData(allNames);
@@ -326,10 +327,9 @@ public class MainlandPager extends BasePager implements View.OnClickListener{
 						int code = jsonObject.optInt("code");
 						if (code == 0) {
 							JSONObject data = jsonObject.optJSONObject("data");
-							// If "data" is missing, optJSONObject returns null and the next call
-							// throws a NullPointerException, which the JSONException handler does
-							// not catch.
-							JSONObject areaMap = data.optJSONObject("areaMap");
+							// Without "data" there is no areaMap, so allNames becomes null and the
+							// handler shows the no-data state.
+							JSONObject areaMap = data == null ? null : data.optJSONObject("areaMap");
 							allNames = JsonUtil.getCityNameList(areaMap);
 						} else {
 							ToastUtil.show(MyApplication.getContext(), R.string.get_data_fail);
@@ -350,6 +350,7 @@ public class MainlandPager extends BasePager implements View.OnClickListener{
 			public void onFailure(HttpException exception, String message) {
 				LogUtil.logzjp("下载全部城市失败," + message);
 				ToastUtil.show(MyApplication.getContext(), R.string.get_city_fail);
+				mHandler.sendEmptyMessage(0);
 			}
 		});
 

@@ -62,7 +62,7 @@ public class MainlandPager2 extends BasePager implements View.OnClickListener {
 	private MyClickListener myClickListener;
 
 	/** 是否初始化数据*/
-	private boolean isInitData = true;
+	private boolean isInitData = false;
 	/** 城市名称*/
 	private String city_name;
 

@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.sortlistview.ClearEditText;
 import com.example.sortlistview.SideBar;
 import com.syvovex.minsuka.R;
 import com.syvovex.minsuka.main.BasePager;
 import com.syvovex.minsuka.testutil.TestServer;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,5 +138,41 @@ public class GlobalActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GlobalSearchActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("大理", started.getStringExtra("city_name"));
+	}
+
+	@Test
+	public void cityListsThatFailToLoadShowNoDataAndLoadOnRetry() throws Exception {
+		// the proxy on a closed port: every request fails to connect
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			activity = Robolectric.buildActivity(GlobalActivity.class).setup().get();
+			TestServer.settle();
+			activity.findViewById(R.id.rb_gangaotai).performClick();
+			TestServer.settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		for (String pager : new String[] { "mainlandPager", "globalPager" }) {
+			View page = page(pager);
+			assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
+			assertEquals(View.GONE, page.findViewById(R.id.sideBar).getVisibility());
+			assertEquals(activity.getString(R.string.no_data), ((TextView) page.findViewById(R.id.nodata_text)).getText());
+
+			page.findViewById(R.id.ll_nodata).performClick();
+			TestServer.settle();
+			assertEquals(View.VISIBLE, page.findViewById(R.id.sideBar).getVisibility());
+			assertEquals(pager.equals("mainlandPager") ? 22 : 12, list(pager).getCount());
+		}
+	}
+
+	@Test
+	public void olderMainlandPageFetchesItsCitiesWhenFirstShown() {
+		MainlandPager2 pager = new MainlandPager2(activity, (ClearEditText) activity.findViewById(R.id.filter_edit));
+		pager.initData();
+		assertEquals(View.VISIBLE, pager.getRootView().findViewById(R.id.loading).getVisibility());
+		TestServer.settle();
 	}
 }
