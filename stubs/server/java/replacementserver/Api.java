@@ -324,6 +324,7 @@ class Api {
 		return result(0, "", d);
 	}
 
+	/** The homestays of city, a page of them in data.list; a city with none answers no data. */
 	private JsonObject homestays(String city, int page) {
 		JsonArray found = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray("homestays")) {
@@ -331,6 +332,9 @@ class Api {
 			if (h.get("city").getAsString().equals(city)) {
 				found.add(pick(h, "id", "title", "image", "address", "contactPhone"));
 			}
+		}
+		if (found.size() == 0) {
+			return result(0, "");
 		}
 		JsonObject d = new JsonObject();
 		d.add("list", page(found, page));

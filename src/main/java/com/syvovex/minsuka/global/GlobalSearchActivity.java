@@ -183,6 +183,7 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 	private void processData() {
 		LogUtil.logzjp("ExpertPager processData");
 		
+		refreshListView.setVisibility(View.VISIBLE);
 		adapter.setData(data_list);
 		adapter.notifyDataSetChanged();
 		
@@ -221,10 +222,9 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 						// treated as success.
 						int code = jsonObject.optInt("code");
 						if (code == 0) { // 只有在code==0 的时候才去解析内容
-							// optJSONObject returns null when "data" is missing, and the chained
-							// call would then throw NullPointerException, which the JSONException
-							// catch does not handle.
-							JSONArray list = jsonObject.optJSONObject("data").optJSONArray("list");
+							// Without "data" there is no list, which counts as an empty page.
+							JSONObject data = jsonObject.optJSONObject("data");
+							JSONArray list = data == null ? null : data.optJSONArray("list");
 							
 							ArrayList<GlobalItem> templist = JsonUtil.getCityMinsulist(list);
 							
@@ -257,6 +257,7 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(MyApplication.getContext(), R.string.get_data_fail);
 					}
 				} 
 				// Posted on every success, so an empty first page ends up in the no-data view.
@@ -325,8 +326,7 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 					processData(); // 处理数据
 				} else {
 					LogUtil.logzjp("GlobalSearchActivity 没有数据");
-					// Once hidden, the list is never shown again, since processData() does not
-					// restore it.
+					// processData() shows the list again once data arrives.
 					refreshListView.setVisibility(View.GONE);
 					setNodata();
 				}

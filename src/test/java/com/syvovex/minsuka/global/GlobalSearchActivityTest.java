@@ -66,4 +66,37 @@ public class GlobalSearchActivityTest {
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.get_more_data)));
 		assertEquals("洱海月半弯客栈 苍山下的院子 喜洲白族民居 才村海景小筑 沙溪古镇慢居", names(list));
 	}
+
+	private GlobalSearchActivity open(String city) {
+		TestServer.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class);
+		intent.putExtra("city_name", city);
+		GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class, intent).setup().get();
+		TestServer.settle();
+		return activity;
+	}
+
+	@Test
+	public void openedOfflineLoadsAndShowsTheListOnRetry() {
+		TestServer.setNetwork(RuntimeEnvironment.getApplication(), false);
+		GlobalSearchActivity activity = open("大理");
+		View refresh = activity.findViewById(R.id.refreshListView);
+		assertEquals(View.GONE, refresh.getVisibility());
+		assertEquals(activity.getString(R.string.net_error), ((TextView) activity.findViewById(R.id.nodata_text)).getText());
+
+		TestServer.setNetwork(activity, true);
+		activity.findViewById(R.id.ll_nodata).performClick();
+		TestServer.settle();
+		assertEquals(View.VISIBLE, refresh.getVisibility());
+		assertEquals("洱海月半弯客栈 苍山下的院子 喜洲白族民居 才村海景小筑",
+				names(((PullToRefreshListView) refresh).getRefreshableView()));
+	}
+
+	@Test
+	public void aCityWithoutHomestaysShowsNoData() {
+		GlobalSearchActivity activity = open("拉萨");
+		assertEquals(activity.getString(R.string.get_no_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.refreshListView).getVisibility());
+		assertEquals(activity.getString(R.string.no_data), ((TextView) activity.findViewById(R.id.nodata_text)).getText());
+	}
 }
