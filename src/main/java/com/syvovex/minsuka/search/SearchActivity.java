@@ -232,12 +232,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void getNewItemPagerData(boolean refresh) {
 		showProgress(1);
 		if (refresh) {
-
+			page = 1;
 			RequestParams params = new RequestParams();
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("catid", "1");
-				jsonObject.put("key", "1");
+				jsonObject.put("key", searchText);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -271,6 +271,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("catid", "1");
+				jsonObject.put("key", searchText);
+				jsonObject.put("page", page);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

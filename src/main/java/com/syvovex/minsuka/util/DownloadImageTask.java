@@ -37,7 +37,7 @@ public class DownloadImageTask {
 			imgurl2 = ImageDownloader.Scheme.FILE.wrap(tampPath);
 
 			MyApplication.imageLoader.displayImage(imgurl2, bmImage,
-					MyApplication.options, new AnimateFirstDisplayListener());
+					MyApplication.options, new AnimateFirstDisplayListener(imagename));
 
 		} else {
 
@@ -55,7 +55,7 @@ public class DownloadImageTask {
 				try {
 					MyApplication.imageLoader.displayImage(imgurl2, bmImage,
 							MyApplication.options,
-							new AnimateFirstDisplayListener());
+							new AnimateFirstDisplayListener(imagename));
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -76,6 +76,13 @@ public class DownloadImageTask {
 		static final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
 
+		/** The name that execute looks the image up by: the md5 of the address it was given. */
+		private final String imgfilename;
+
+		public AnimateFirstDisplayListener(String imgfilename) {
+			this.imgfilename = imgfilename;
+		}
+
 		@Override
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
@@ -86,17 +93,18 @@ public class DownloadImageTask {
 					FadeInBitmapDisplayer.animate(imageView, 200);
 					displayedImages.add(imageUri);
 
-					String imgfilename = Md5Util.md5(imageUri);
 					String imagepath = tmppath + File.separator + imgfilename;
 					File file = new File(imagepath);
 					try {
 						BufferedOutputStream bos = new BufferedOutputStream(
 								new FileOutputStream(file));
+						try {
+							loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
-						loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-
-						bos.flush();
-						bos.close();
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,20 +16,25 @@ import com.syvovex.minsuka.R;
 import com.syvovex.minsuka.information.InfoDetailActivity;
 import com.syvovex.minsuka.pullrefreshview.PullToRefreshListView;
 import com.syvovex.minsuka.testutil.TestServer;
+import com.syvovex.minsuka.util.DownloadImageTask;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
 	@Test
-	public void searchesListsMoreClearsAndOpensDetail() {
+	public void searchesListsMoreClearsAndOpensDetail() throws Exception {
 		TestServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("deptid", 1);
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 		assertEquals("搜索", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
@@ -56,6 +62,15 @@ public class SearchActivityTest {
 		refreshList.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TestServer.settle();
 		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+		// every row has the same image: the new rows show it from the file that the first saved,
+		// and no second file is written (the image loader's threads get a second to finish)
+		File[] saved = new File(DownloadImageTask.tmppath).listFiles();
+		for (int i = 0; i < 50 && saved.length == 1; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			saved = new File(DownloadImageTask.tmppath).listFiles();
+		}
+		assertEquals(1, saved.length);
 
 		clear.performClick();
 		assertEquals("", key.getText().toString());
