@@ -545,9 +545,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Roll
      */
     private boolean isHavaData() {
         boolean isHavaData = false;
-        // Checks top_info_list rather than top_banner_list. The network and cache paths fill only
-        // top_banner_list, so this check leans on the other three lists.
-        if ((top_info_list != null && top_info_list.size() > 0)
+        // top_banner_list is what processData shows on top; the network, cache and local paths
+        // all fill it.
+        if ((top_banner_list != null && top_banner_list.size() > 0)
                 || (minsu_expert_list != null && minsu_expert_list.size() > 0)
                 || (success_case_list != null && success_case_list.size() > 0)
                 || (newest_info_list != null && newest_info_list.size() > 0)) {

@@ -295,11 +295,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     		if (!isExit) {
     			isExit = true; // 准备退出
     			ToastUtil.show(this, R.string.app_backagain_msg);
-    			Timer tExit = new Timer();
+    			final Timer tExit = new Timer();
     			tExit.schedule(new TimerTask() {
     				@Override
     				public void run() {
     					isExit = false; // 取消退出
+    					tExit.cancel();
     				}
     			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
     		} else {

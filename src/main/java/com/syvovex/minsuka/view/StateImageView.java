@@ -27,9 +27,8 @@ public class StateImageView extends DXImageView {
 				relativeStateView.setAlpha(stateAlpha);
 			}
 		}
-		// Runs after the dimming check, so a disabled view that is neither pressed nor focused
-		// ends at full alpha.
-		if (!isPressed() && !isFocused()) {
+		// An enabled view that is neither pressed nor focused returns to full alpha.
+		if (!isPressed() && !isFocused() && isEnabled()) {
 			setAlpha(1f);
 			if (relativeStateView != null) {
 				relativeStateView.setAlpha(1f);
