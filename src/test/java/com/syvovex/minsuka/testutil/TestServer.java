@@ -22,14 +22,14 @@ public class TestServer {
 	/** One server for the sandbox's class loader, which Robolectric reuses across test classes. */
 	private static ReplacementServer server;
 
+	/** Starts this sandbox's server once; each call points the JVM's settings at it again. */
 	public static synchronized void start() {
-		if (server != null) {
-			return;
-		}
-		try {
-			server = new ReplacementServer(new File("stubs/server"), new File("target"));
-		} catch (Exception e) {
-			throw new IllegalStateException("replacement server did not start", e);
+		if (server == null) {
+			try {
+				server = new ReplacementServer(new File("stubs/server"), new File("target"));
+			} catch (Exception e) {
+				throw new IllegalStateException("replacement server did not start", e);
+			}
 		}
 		String port = String.valueOf(server.getPort());
 		System.setProperty("http.proxyHost", "127.0.0.1");
