@@ -35,13 +35,18 @@ public class GlobalSearchActivityTest {
 		return s.toString().trim();
 	}
 
-	@Test
-	public void listsTheCitysHomestaysAndPagesOnPullUp() {
+	private GlobalSearchActivity open(String city) {
 		TestServer.start();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class);
-		intent.putExtra("city_name", "大理");
+		intent.putExtra("city_name", city);
 		GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class, intent).setup().get();
 		TestServer.settle();
+		return activity;
+	}
+
+	@Test
+	public void listsTheCitysHomestaysAndPagesOnPullUp() {
+		GlobalSearchActivity activity = open("大理");
 
 		assertEquals("大理", ((TextView) activity.findViewById(R.id.tv_title)).getText());
 		PullToRefreshListView refresh = (PullToRefreshListView) activity.findViewById(R.id.refreshListView);
@@ -65,15 +70,6 @@ public class GlobalSearchActivityTest {
 		TestServer.settle();
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.get_more_data)));
 		assertEquals("洱海月半弯客栈 苍山下的院子 喜洲白族民居 才村海景小筑 沙溪古镇慢居", names(list));
-	}
-
-	private GlobalSearchActivity open(String city) {
-		TestServer.start();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class);
-		intent.putExtra("city_name", city);
-		GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class, intent).setup().get();
-		TestServer.settle();
-		return activity;
 	}
 
 	@Test
