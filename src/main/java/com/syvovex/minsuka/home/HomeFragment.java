@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syvovex.minsuka.R;
+import com.syvovex.minsuka.contant.Contant;
 import com.syvovex.minsuka.home.adapter.ExpertRecyclerViewAdapter;
 import com.syvovex.minsuka.home.model.Banner;
 import com.syvovex.minsuka.home.model.GetLocalData;
@@ -141,11 +142,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Roll
                     // Maps the expert type to the msg_type the detail screen expects: 1 becomes 0,
                     // 2 becomes 3, 3 becomes 4. Any other type sends no msg_type at all.
                     if (temp.type == 1) {
-                        i.putExtra("msg_type", 0);
+                        i.putExtra("msg_type", Contant.EXPERT_TYPE);
                     } else if (temp.type == 2) {
-                        i.putExtra("msg_type", 3);
+                        i.putExtra("msg_type", Contant.MASTER_TYPE);
                     } else if (temp.type == 3) {
-                        i.putExtra("msg_type", 4);
+                        i.putExtra("msg_type", Contant.BUSINESS_TYPE);
                     }
                     i.putExtra("msg_id", temp.id);
                     startActivity(i);
@@ -446,7 +447,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Roll
                 ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
                 // msg_type 1 together with the row index lets MyItemClickListenter find the item
                 // in success_case_list.
-                iv_image.setTag(R.id.msg_type, 1);
+                iv_image.setTag(R.id.msg_type, Contant.CASE_TYPE);
                 iv_image.setTag(R.id.msg_index, i);
                 iv_image.setOnClickListener(myItemClickListenter);
                 Utils.setHomeUrlImage(iv_image, temp.imageurl);
@@ -478,7 +479,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Roll
                 tv_title.setText(temp.title);
                 ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
                 // msg_type 2 tells MyItemClickListenter to look the index up in newest_info_list.
-                iv_image.setTag(R.id.msg_type, 2);
+                iv_image.setTag(R.id.msg_type, Contant.NEWS_TYPE);
                 iv_image.setTag(R.id.msg_index, i);
                 iv_image.setOnClickListener(myItemClickListenter);
                 Utils.setHomeUrlImage(iv_image, temp.imageurl);
@@ -763,7 +764,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Roll
             if (NetworkUtils.isNetworkConnected(context)) {
                 Intent i = new Intent(context, InfoDetailActivity.class);
                 // Banners always open with msg_type 5 and also pass their linkUrl.
-                i.putExtra("msg_type", 5);
+                i.putExtra("msg_type", Contant.HOME_BANNER_TYPE);
                 i.putExtra("msg_id", banner.id);
                 i.putExtra("linkUrl", banner.linkUrl);
                 startActivity(i);
@@ -787,9 +788,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Roll
             Intent i = new Intent(context, InfoDetailActivity.class);
             i.putExtra("msg_type", msg_type);
             // Auto-unboxing: a view clicked without the msg_type tag would throw here.
-            if (msg_type == 1) {
+            if (msg_type == Contant.CASE_TYPE) {
                 i.putExtra("msg_id", success_case_list.get(msg_index).id);
-            } else if (msg_type == 2) {
+            } else if (msg_type == Contant.NEWS_TYPE) {
                 i.putExtra("msg_id", newest_info_list.get(msg_index).id);
             }
             startActivity(i);

@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syvovex.minsuka.R;
+import com.syvovex.minsuka.contant.Contant;
 import com.syvovex.minsuka.home.model.GetLocalData;
 import com.syvovex.minsuka.home.model.Information;
 import com.syvovex.minsuka.information.adapter.InfoListAdapter;
@@ -327,7 +328,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Adap
 				item = data_list.get(position-1);
 			}
 			Intent i = new Intent(context, InfoDetailActivity.class);
-			i.putExtra("msg_type", 2);
+			i.putExtra("msg_type", Contant.NEWS_TYPE);
 			i.putExtra("msg_id", item.id);
 			startActivity(i);
 		} else {

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syvovex.minsuka.R;
+import com.syvovex.minsuka.contant.Contant;
 import com.syvovex.minsuka.main.BaseActivity;
 import com.syvovex.minsuka.main.MyApplication;
 import com.syvovex.minsuka.util.LogUtil;
@@ -48,7 +49,7 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 	private boolean isSubmit = false;
 	private String phone;// 手机号
 	private boolean flag = true;// 是否可点击获取验证码
-	private int time = 60;// 获取验证码计时时间
+	private int time = Contant.COUNTDOWN;// 获取验证码计时时间
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 				} else {
 					tv_get_verification_code.setEnabled(true);
 					tv_get_verification_code.setText(R.string.get_verification_code);
-					time = 60;
+					time = Contant.COUNTDOWN;
 					flag = true;
 				}
 				break;

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syvovex.minsuka.R;
+import com.syvovex.minsuka.contant.Contant;
 import com.syvovex.minsuka.main.BaseActivity;
 import com.syvovex.minsuka.main.MyApplication;
 import com.syvovex.minsuka.util.LogUtil;
@@ -49,7 +50,7 @@ public class RegisterActivity extends BaseActivity implements
 	private String phone, verification_code, password;
 	private boolean isSubmit=false;
 	private boolean flag=true;
-	private int time=60;
+	private int time=Contant.COUNTDOWN;
 	private Dialog dialog;
 	
 	@Override
@@ -284,7 +285,7 @@ public class RegisterActivity extends BaseActivity implements
 				} else {
 					tv_get_verification_code.setEnabled(true);
 					tv_get_verification_code.setText(R.string.get_verification_code);
-				    time = 60;
+				    time = Contant.COUNTDOWN;
 				    flag=true;
 				}
 				break;

@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syvovex.minsuka.R;
+import com.syvovex.minsuka.contant.Contant;
 import com.syvovex.minsuka.home.model.GetLocalData;
 import com.syvovex.minsuka.information.InfoDetailActivity;
 import com.syvovex.minsuka.main.BaseActivity;
@@ -219,11 +220,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		SearchItem temp = search_list.get(position);
 		Intent i = new Intent(this, InfoDetailActivity.class);
 		if (deptid == 0) {
-			i.putExtra("msg_type", 0);
+			i.putExtra("msg_type", Contant.EXPERT_TYPE);
 		} else if (deptid == 1) {
-			i.putExtra("msg_type", 3);
+			i.putExtra("msg_type", Contant.MASTER_TYPE);
 		} else if (deptid == 2) {
-			i.putExtra("msg_type", 4);
+			i.putExtra("msg_type", Contant.BUSINESS_TYPE);
 		}
 		i.putExtra("msg_id", temp.id);
 		startActivity(i);

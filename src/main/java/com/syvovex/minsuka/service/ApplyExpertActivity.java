@@ -69,9 +69,9 @@ public class ApplyExpertActivity extends BaseActivity implements
 
 	private void initView() {
 		ViewUtils.inject(this);
-		if(deptid==0){
+		if(deptid==ServiceFragment.STAR){
 			tv_title.setText("申请成为民宿专家");
-		}else if(deptid==1){
+		}else if(deptid==ServiceFragment.DESIGNER){
 			tv_title.setText("申请成为设计大师");
 		}
 	}
@@ -132,7 +132,7 @@ public class ApplyExpertActivity extends BaseActivity implements
 		applyExpert.honor=et_honor.getText().toString().trim();
 		applyExpert.work=et_work.getText().toString().trim();
 		applyExpert.phone=et_phone.getText().toString().trim();
-		if(deptid==0){
+		if(deptid==ServiceFragment.STAR){
 			applyExpert.type="1";
 		}else{
 			applyExpert.type="2";

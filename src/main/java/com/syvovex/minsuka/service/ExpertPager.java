@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syvovex.minsuka.R;
+import com.syvovex.minsuka.contant.Contant;
 import com.syvovex.minsuka.home.model.GetLocalData;
 import com.syvovex.minsuka.home.model.MinsuExpert;
 import com.syvovex.minsuka.information.InfoDetailActivity;
@@ -398,7 +399,7 @@ public class ExpertPager extends BasePager implements AdapterView.OnItemClickLis
     }
 
     @Override
-    @OnClick({ R.id.iv_search, R.id.iv_clear_key, R.id.ll_nodata, R.id.iv_apply, 2131230769 })
+    @OnClick({ R.id.iv_search, R.id.iv_clear_key, R.id.ll_nodata, R.id.iv_apply })
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_search:
@@ -479,11 +480,11 @@ public class ExpertPager extends BasePager implements AdapterView.OnItemClickLis
         Intent i = new Intent(context, InfoDetailActivity.class);
         // Each tab opens the detail screen with its own message type: 0, 3 or 4.
         if (deptid == ServiceFragment.STAR) {
-            i.putExtra("msg_type", 0);
+            i.putExtra("msg_type", Contant.EXPERT_TYPE);
         } else if (deptid == ServiceFragment.DESIGNER) {
-            i.putExtra("msg_type", 3);
+            i.putExtra("msg_type", Contant.MASTER_TYPE);
         } else if (deptid == ServiceFragment.BUSINESS) {
-            i.putExtra("msg_type", 4);
+            i.putExtra("msg_type", Contant.BUSINESS_TYPE);
         }
         i.putExtra("msg_id", temp.id);
         context.startActivity(i);

@@ -82,7 +82,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 
         adapter = new MyPagerAdapter();
         viewpager.setAdapter(adapter);
-        viewpager.setCurrentItem(0);
+        viewpager.setCurrentItem(STAR);
         // The first tab loads after a 1 second delay, since onPageSelected does not fire for the
         // item selected at start.
         mHandler.sendEmptyMessageDelayed(1, 1000);
@@ -131,17 +131,17 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rb_minsu_star:
-                viewpager.setCurrentItem(0);
+                viewpager.setCurrentItem(STAR);
                 // The button is checked directly too, because setCurrentItem on the page already
                 // shown does not call onPageSelected.
                 rb_minsu_star.setChecked(true);
                 break;
             case R.id.rb_minsu_designer:
-                viewpager.setCurrentItem(1);
+                viewpager.setCurrentItem(DESIGNER);
                 rb_minsu_designer.setChecked(true);
                 break;
             case R.id.rb_minsu_business:
-                viewpager.setCurrentItem(2);
+                viewpager.setCurrentItem(BUSINESS);
                 rb_minsu_business.setChecked(true);
                 break;
             default:
@@ -185,7 +185,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 case 1:
                     // The delayed first load for the STAR tab, sent from initView.
-                    Pagers.get(0).initData();
+                    Pagers.get(STAR).initData();
                     break;
                 default:
                     break;

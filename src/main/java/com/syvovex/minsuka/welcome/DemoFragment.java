@@ -25,6 +25,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.syvovex.minsuka.R;
 import com.syvovex.minsuka.cases.adapter.CasesListAdapter;
+import com.syvovex.minsuka.contant.Contant;
 import com.syvovex.minsuka.home.model.GetLocalData;
 import com.syvovex.minsuka.home.model.SuccessCase;
 import com.syvovex.minsuka.information.InfoDetailActivity;
@@ -299,7 +300,7 @@ public class DemoFragment extends Fragment implements View.OnClickListener,
 		// header offset.
 		SuccessCase item = data_list.get(position);
 		Intent i = new Intent(context, InfoDetailActivity.class);
-		i.putExtra("msg_type", 1);
+		i.putExtra("msg_type", Contant.CASE_TYPE);
 		i.putExtra("msg_id", item.id);
 		startActivity(i);
 	}
