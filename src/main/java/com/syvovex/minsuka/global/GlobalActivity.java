@@ -131,9 +131,9 @@ public class GlobalActivity extends BaseActivity implements OnClickListener{
 				Pagers.get(position).initData();
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		
 		mClearEditText.addTextChangedListener(new TextWatcher() {
@@ -208,16 +208,16 @@ public class GlobalActivity extends BaseActivity implements OnClickListener{
 	private class MyPagerAdapter extends PagerAdapter{
 		
 		@Override
-		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-			((CustomViewPager)arg0).removeView((View)arg2);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			((CustomViewPager)container).removeView((View)object);
 		}
 		
 		@Override
-		public Object instantiateItem(ViewGroup arg0, int arg1) {
-			((CustomViewPager)arg0).addView(Pagers.get(arg1).getRootView());
+		public Object instantiateItem(ViewGroup container, int position) {
+			((CustomViewPager)container).addView(Pagers.get(position).getRootView());
 			// The returned key is the view itself, which is why isViewFromObject compares by
 			// identity.
-			return Pagers.get(arg1).getRootView();
+			return Pagers.get(position).getRootView();
 		}
 
 		@Override
@@ -226,8 +226,8 @@ public class GlobalActivity extends BaseActivity implements OnClickListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		
 	}

@@ -328,12 +328,12 @@ public class GlobalPager extends BasePager implements View.OnClickListener {
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, all_city_url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				if (!TextUtils.isEmpty(arg0.result)) {
+				if (!TextUtils.isEmpty(responseInfo.result)) {
 
 					try {
-						JSONObject jsonObject = new JSONObject(arg0.result);
+						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						// optInt returns 0 when "code" is absent, so a body with no code is
 						// treated as success.
 						int code = jsonObject.optInt("code");
@@ -359,8 +359,8 @@ public class GlobalPager extends BasePager implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				LogUtil.logzjp("下载全部城市失败,"+arg1);
+			public void onFailure(HttpException error, String msg) {
+				LogUtil.logzjp("下载全部城市失败,"+msg);
 				ToastUtil.show(MyApplication.getContext(), R.string.get_city_fail);
 				mHandler.sendEmptyMessage(0); // 开始刷新UI
 			}

@@ -212,12 +212,12 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				if (!TextUtils.isEmpty(arg0.result)) {
+				if (!TextUtils.isEmpty(responseInfo.result)) {
 
 					try {
-						JSONObject jsonObject = new JSONObject(arg0.result);
+						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						// optInt returns 0 when "code" is absent, so a body with no code is
 						// treated as success.
 						int code = jsonObject.optInt("code");
@@ -267,7 +267,7 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.show(MyApplication.getContext(), R.string.get_data_fail);
 				closeRefreshView();
 				hideProgress();

@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Roll
         loading.setVisibility(View.GONE);
         sv_home.setVisibility(View.VISIBLE);
 
-        initTop1();
+        initTopBanner();
         initExpert();
         initCases();
         initInfos();
@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Roll
      * refilled in the same order, so carousel position i lines up with top_banner_list.get(i) in
      * onPageClick.
      */
-    private void initTop1() {
+    private void initTopBanner() {
         if (top_banner_list != null && top_banner_list.size() > 0) {
             LogUtil.logzjp("top_banner_list=" + top_banner_list.size());
             ll_title.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Roll
     private ArrayList<Banner> top_banner_list;
 
     /**
-     * Same as initTop1, but built from top_info_list. Only message 2 fills that list, and
+     * Same as initTopBanner, but built from top_info_list. Only message 2 fills that list, and
      * processData does not call this method.
      */
     private void initTop() {
@@ -751,7 +751,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Roll
      */
     @Override
     public void onPageClick(int position) {
-        // The position indexes top_banner_list, and it stays valid because initTop1 built the
+        // The position indexes top_banner_list, and it stays valid because initTopBanner built the
         // carousel from that same list.
         LogUtil.logzjp("点击轮播图，position=" + position);
 

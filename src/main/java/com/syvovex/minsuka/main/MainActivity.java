@@ -107,11 +107,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		rb_cases = (Button) findViewById(R.id.rb_cases);
 		rb_community = (Button) findViewById(R.id.rb_community);
 		
-		rb_home.setOnClickListener(listener1);
-		rb_service.setOnClickListener(listener1);
-		rb_infomation.setOnClickListener(listener1);
-		rb_cases.setOnClickListener(listener1);
-		rb_community.setOnClickListener(listener1);
+		rb_home.setOnClickListener(tabClickListener);
+		rb_service.setOnClickListener(tabClickListener);
+		rb_infomation.setOnClickListener(tabClickListener);
+		rb_cases.setOnClickListener(tabClickListener);
+		rb_community.setOnClickListener(tabClickListener);
 		iv_global_minsu.setOnClickListener(this);
 		iv_preson_center.setOnClickListener(this);
 		
@@ -162,15 +162,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
 
-	private View.OnClickListener listener1 = new View.OnClickListener() {
+	private View.OnClickListener tabClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.rb_home){

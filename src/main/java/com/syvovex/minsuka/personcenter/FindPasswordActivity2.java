@@ -48,7 +48,7 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 
 	private boolean isSubmit = false;
 	private String phone;// 手机号
-	private boolean flag = true;// 是否可点击获取验证码
+	private boolean canGetCode = true;// 是否可点击获取验证码
 	private int time = Contant.COUNTDOWN;// 获取验证码计时时间
 
 	@Override
@@ -77,7 +77,7 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 					tv_get_verification_code.setEnabled(true);
 					tv_get_verification_code.setText(R.string.get_verification_code);
 					time = Contant.COUNTDOWN;
-					flag = true;
+					canGetCode = true;
 				}
 				break;
 
@@ -227,7 +227,7 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 	 * 获取验证码
 	 */
 	private void getVerificationCode() {
-		if (flag) {
+		if (canGetCode) {
 			if (NetworkUtils.isNetworkConnected(this)) {
 				tv_get_verification_code.setEnabled(false);
 				mHandler.sendEmptyMessage(1);
@@ -242,7 +242,7 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 	 * 获取验证码网络请求
 	 */
 	private void getCode() {
-		flag = false;
+		canGetCode = false;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", phone);
 

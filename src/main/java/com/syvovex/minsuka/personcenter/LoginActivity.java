@@ -166,10 +166,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							ToastUtil.show(MyApplication.getContext(), msg);
 						}
 						if (code == 0) {
-							JSONObject jsonObject2 = jsonObject
+							JSONObject data = jsonObject
 									.optJSONObject("data");
-							String userId = jsonObject2.optString("userId");
-							String tokenId = jsonObject2.optString("tokenId");
+							String userId = data.optString("userId");
+							String tokenId = data.optString("tokenId");
 
 							put("phone", phone);
 							put("password", password);
@@ -222,18 +222,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								int code = jsonObject.optInt("code");// 返回代码：
 																		// 0=成功
 								if (code == 0) {
-									JSONObject jsonObject2 = jsonObject
+									JSONObject data = jsonObject
 											.optJSONObject("data");
-									String imageurl = jsonObject2
+									String imageurl = data
 											.optString("avatar");
 
-									String phone = jsonObject2
+									String phone = data
 											.optString("mobile");
-									String nickname = jsonObject2
+									String nickname = data
 											.optString("nickname");
-									String introduction = jsonObject2
+									String introduction = data
 											.optString("introduction");// 简介
-									String realname = jsonObject2
+									String realname = data
 											.optString("realname");
 
 									if (!TextUtils.isEmpty(imageurl)) {

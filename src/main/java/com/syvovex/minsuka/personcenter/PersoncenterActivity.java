@@ -189,7 +189,7 @@ public class PersoncenterActivity extends BaseActivity implements
 	}
 
 	private void call() {
-		if (check()) {
+		if (hasCallPermission()) {
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			Uri data = Uri.parse("tel:4000000000");
 			intent.setData(data);
@@ -199,7 +199,7 @@ public class PersoncenterActivity extends BaseActivity implements
 		}
 	}
 
-	public boolean check() {
+	public boolean hasCallPermission() {
 		int result = getPackageManager().checkPermission(
 				Manifest.permission.CALL_PHONE, getPackageName());
 		return result == PackageManager.PERMISSION_GRANTED;

@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity implements
 	private TextView tv_get_verification_code;
 	private String phone, verification_code, password;
 	private boolean isSubmit=false;
-	private boolean flag=true;
+	private boolean canGetCode=true;
 	private int time=Contant.COUNTDOWN;
 	private Dialog dialog;
 	
@@ -102,48 +102,48 @@ public class RegisterActivity extends BaseActivity implements
 	}
 	
 	private boolean verifyInfo() {
-		boolean flag = false;
+		boolean valid = false;
 		phone = et_phone.getText().toString().trim();
 		verification_code = et_verification_code.getText().toString().trim();
 		password = et_pwd.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
 			ToastUtil.show(getApplicationContext(), R.string.input_phone);
-			return flag;
+			return valid;
 		} else if (!Utils.checkMobileNumber(phone)) {
 			ToastUtil.show(getApplicationContext(), R.string.input_phone_error);
-			return flag;
+			return valid;
 		}else if(TextUtils.isEmpty(verification_code)){
 			ToastUtil.show(getApplicationContext(), R.string.input_verification_code);
-			return flag;
+			return valid;
 		}
 		else if (TextUtils.isEmpty(password)) {
 			ToastUtil.show(getApplicationContext(), R.string.input_pwd);
-			return flag;
+			return valid;
 		}
 		else if (!Utils.checkPassword(password)) {
 			ToastUtil.show(getApplicationContext(), R.string.input_pwd_error);
-			return flag;
+			return valid;
 		} 
 		else {
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 	
 	private boolean verifyPhone(){
-		boolean flag = false;
+		boolean valid = false;
 		phone = et_phone.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
 			ToastUtil.show(getApplicationContext(), R.string.input_phone);
-			return flag;
+			return valid;
 		} else if (!Utils.checkMobileNumber(phone)) {
 			ToastUtil.show(getApplicationContext(), R.string.input_phone_error);
-			return flag;
+			return valid;
 		}
 		else {
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 	
 	private void submit() {
@@ -172,13 +172,13 @@ public class RegisterActivity extends BaseActivity implements
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, "https://api.homestay.example/houseapp/registerMobile.html", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-		        LogUtil.logzjp("提交申请成功,返回数据="+ arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+		        LogUtil.logzjp("提交申请成功,返回数据="+ responseInfo.result);
 				isSubmit=false;
 				hideProgress();
-				if(!TextUtils.isEmpty(arg0.result)){
+				if(!TextUtils.isEmpty(responseInfo.result)){
 					try {
-						JSONObject jsonObject=new JSONObject(arg0.result);
+						JSONObject jsonObject=new JSONObject(responseInfo.result);
 						int code=jsonObject.optInt("code");
 						String msg=jsonObject.optString("message");
 						if(!TextUtils.isEmpty(msg)){
@@ -203,8 +203,8 @@ public class RegisterActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				LogUtil.logzjp("提交申请失败,"+ arg1);
+			public void onFailure(HttpException error, String msg) {
+				LogUtil.logzjp("提交申请失败,"+ msg);
 				ToastUtil.show(MyApplication.getContext(), R.string.register_fail);
 				isSubmit=false;
 				hideProgress();
@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity implements
 	
    //---------------------------------------获取短信相关-------------------------
 	private void getVerificationCode() {
-		if(flag){
+		if(canGetCode){
 			if (verifyPhone()) {
 				if (NetworkUtils.isNetworkConnected(this)) {
 					tv_get_verification_code.setEnabled(false);
@@ -232,18 +232,18 @@ public class RegisterActivity extends BaseActivity implements
 	
 	
 	private void getCode() {
-		flag=false;
+		canGetCode=false;
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("phone", phone);
 	    LogUtil.logzjp("获取验证码url=https://api.homestay.example/houseapp/sendMsg.html");
 		NetworkUtils.loadData(HttpRequest.HttpMethod.POST, "https://api.homestay.example/houseapp/sendMsg.html", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-		        LogUtil.logzjp("提交成功,返回数据="+ arg0.result);
-				if(!TextUtils.isEmpty(arg0.result)){
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+		        LogUtil.logzjp("提交成功,返回数据="+ responseInfo.result);
+				if(!TextUtils.isEmpty(responseInfo.result)){
 					try {
-						JSONObject jsonObject=new JSONObject(arg0.result);
+						JSONObject jsonObject=new JSONObject(responseInfo.result);
 						int code=jsonObject.optInt("code");
 						String msg=jsonObject.optString("message");
 						ToastUtil.show(MyApplication.getContext(), msg);
@@ -258,8 +258,8 @@ public class RegisterActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				LogUtil.logzjp("提交失败,"+ arg1);
+			public void onFailure(HttpException error, String msg) {
+				LogUtil.logzjp("提交失败,"+ msg);
 				ToastUtil.show(MyApplication.getContext(), R.string.send_verification_code_fail);
 				hideProgress();
 			}
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements
 					tv_get_verification_code.setEnabled(true);
 					tv_get_verification_code.setText(R.string.get_verification_code);
 				    time = Contant.COUNTDOWN;
-				    flag=true;
+				    canGetCode=true;
 				}
 				break;
 			default:

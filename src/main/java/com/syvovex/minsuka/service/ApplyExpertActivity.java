@@ -84,13 +84,13 @@ public class ApplyExpertActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.iv_case_image1:
-			getImage(String1);
+			getImage(CASE_IMAGE1);
 			break;
 		case R.id.iv_case_image2:
-			getImage(String2);
+			getImage(CASE_IMAGE2);
 			break;
 		case R.id.iv_case_image3:
-			getImage(String3);
+			getImage(CASE_IMAGE3);
 			break;
 		case R.id.bt_submit:
 			if(!isSubmit){
@@ -168,20 +168,20 @@ public class ApplyExpertActivity extends BaseActivity implements
 	 * These request codes double as the image slot numbers in onActivityResult. The upload index
 	 * is zero-based, so slot 1 maps to index 0.
 	 */
-	private static final int String1=1;
-	private static final int String2=2;
-	private static final int String3=3;
+	private static final int CASE_IMAGE1=1;
+	private static final int CASE_IMAGE2=2;
+	private static final int CASE_IMAGE3=3;
 	/**
 	 * </br>选择案例图片
-	 * @param i
+	 * @param requestCode
 	 */
-	private void getImage(int i){
-		LogUtil.logzjp("getImage,i="+i);
+	private void getImage(int requestCode){
+		LogUtil.logzjp("getImage,i="+requestCode);
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		// Android returns the request code in onActivityResult, and that code tells it which case
 		// image slot gets the picked picture.
-		startActivityForResult(intent, i);
+		startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -190,21 +190,21 @@ public class ApplyExpertActivity extends BaseActivity implements
 		// unchanged.
 		if(data!=null){
 			switch (requestCode) {
-			case String1:
+			case CASE_IMAGE1:
 				case1 = Utils.getPathFromLocalUri(ApplyExpertActivity.this, data.getData());
 				String uriString1 = ImageDownloader.Scheme.FILE.wrap(case1);
 				MyApplication.imageLoader.displayImage(uriString1,
 						iv_case_image1, MyApplication.options);
 				LogUtil.logzjp("case1="+case1);
 				break;
-			case String2:
+			case CASE_IMAGE2:
 				case2 = Utils.getPathFromLocalUri(ApplyExpertActivity.this, data.getData());
 				String uriString2 = ImageDownloader.Scheme.FILE.wrap(case2);
 				MyApplication.imageLoader.displayImage(uriString2,
 						iv_case_image2, MyApplication.options);
 				LogUtil.logzjp("case2="+case2);
 				break;
-			case String3:
+			case CASE_IMAGE3:
 				case3 = Utils.getPathFromLocalUri(ApplyExpertActivity.this, data.getData());
 				String uriString3 = ImageDownloader.Scheme.FILE.wrap(case3);
 				MyApplication.imageLoader.displayImage(uriString3,

@@ -29,14 +29,12 @@ public class DownloadImageTask {
 
 		String imagename = Md5Util.md5(imgurl);
 		boolean bexist = checkImgExist(imagename);
-		String imgurl2 = "";
+		String displayUrl = "";
 		if (bexist) {
 
-			String tampPath = getImgpath(imagename);
+			displayUrl = ImageDownloader.Scheme.FILE.wrap(getImgpath(imagename));
 
-			imgurl2 = ImageDownloader.Scheme.FILE.wrap(tampPath);
-
-			MyApplication.imageLoader.displayImage(imgurl2, bmImage,
+			MyApplication.imageLoader.displayImage(displayUrl, bmImage,
 					MyApplication.options, new AnimateFirstDisplayListener(imagename));
 
 		} else {
@@ -45,15 +43,15 @@ public class DownloadImageTask {
 
 				if (imgurl.startsWith("http")) {
 
-					imgurl2 = imgurl;
+					displayUrl = imgurl;
 
 				} else {
 					
-					imgurl2 = "http://static.lodging.example/"+imgurl;
+					displayUrl = "http://static.lodging.example/"+imgurl;
 				}
 
 				try {
-					MyApplication.imageLoader.displayImage(imgurl2, bmImage,
+					MyApplication.imageLoader.displayImage(displayUrl, bmImage,
 							MyApplication.options,
 							new AnimateFirstDisplayListener(imagename));
 

@@ -5,9 +5,8 @@ import com.google.gson.Gson;
 public class GsonUtil {
 	static Gson gson = new Gson();
 
-	public static <T> T jsonToBean(String json, Class<T> bean) {
-		T tea = gson.fromJson(json, bean);
-		return tea;
+	public static <T> T jsonToBean(String json, Class<T> beanClass) {
+		return gson.fromJson(json, beanClass);
 	}
 
 	public static String bean2json(Object bean) {

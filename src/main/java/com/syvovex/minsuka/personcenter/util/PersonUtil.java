@@ -42,11 +42,11 @@ public class PersonUtil {
 										response.result);
 								int code = jsonObject.optInt("code");
 								if (code == 0) {
-									JSONObject jsonObject2 = jsonObject
+									JSONObject data = jsonObject
 											.optJSONObject("data");
-									String userId = jsonObject2
+									String userId = data
 											.optString("userId");
-									String tokenId = jsonObject2
+									String tokenId = data
 											.optString("tokenId");
 									// 保存手机号码，密码，userId，tokenId
 									act.put("phone", phone);
