@@ -67,8 +67,7 @@ public class CasesFragment extends Fragment implements
 	private int page=1;
 	
 	public static CasesFragment newInstance(){
-		CasesFragment fragment = new CasesFragment();
-		return fragment;
+		return new CasesFragment();
 	}
 
 	@Override
@@ -96,16 +95,14 @@ public class CasesFragment extends Fragment implements
 				LogUtil.logzjp("CasesFragment onPullDownToRefresh");
 				page = 1;
 				getNewItemPagerData();
-				String data = Utils.getStringDate("HH:mm:ss");
-				refreshListView.setLastUpdatedLabel(data);
+				refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				LogUtil.logzjp("CasesFragment onPullUpToRefresh");
 				getNewItemPagerData();
-				String data = Utils.getStringDate("HH:mm:ss");
-				refreshListView.setLastUpdatedLabel(data);
+				refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 			}
 		});
 		refreshListView.getRefreshableView().setOnItemClickListener(this);

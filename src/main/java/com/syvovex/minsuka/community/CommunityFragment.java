@@ -24,8 +24,7 @@ public class CommunityFragment extends Fragment implements
 	private int page=1;
 	
 	public static CommunityFragment newInstance(){
-		CommunityFragment fragment = new CommunityFragment();
-		return fragment;
+		return new CommunityFragment();
 	}
 
 	@Override

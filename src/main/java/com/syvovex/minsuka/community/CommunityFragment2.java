@@ -68,8 +68,7 @@ public class CommunityFragment2 extends Fragment implements
 	private int page=1;
 	
 	public static CommunityFragment2 newInstance(){
-		CommunityFragment2 fragment = new CommunityFragment2();
-		return fragment;
+		return new CommunityFragment2();
 	}
 
 	@Override
@@ -97,16 +96,14 @@ public class CommunityFragment2 extends Fragment implements
 				LogUtil.logzjp("CasesFragment onPullDownToRefresh");
 				page = 1;
 				getNewItemPagerData();
-				String data = Utils.getStringDate("HH:mm:ss");
-				refreshListView.setLastUpdatedLabel(data);
+				refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				LogUtil.logzjp("CasesFragment onPullUpToRefresh");
 				getNewItemPagerData();
-				String data = Utils.getStringDate("HH:mm:ss");
-				refreshListView.setLastUpdatedLabel(data);
+				refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 			}
 		});
 		refreshListView.getRefreshableView().setOnItemClickListener(this);

@@ -115,16 +115,14 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 				// it.
 				page = 1;
 				getNewItemPagerData();
-				String data = Utils.getStringDate("HH:mm:ss");
-				refreshListView.setLastUpdatedLabel(data);
+				refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				LogUtil.logzjp("GlobalSearchActivity onPullUpToRefresh");
 				getNewItemPagerData();
-				String data = Utils.getStringDate("HH:mm:ss");
-				refreshListView.setLastUpdatedLabel(data);
+				refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 			}
 		});
 		

@@ -23,8 +23,7 @@ public class demoFragment extends Fragment implements View.OnClickListener {
 	 */
 	public static demoFragment newInstance() {
 		LogUtil.logzjp("ServiceFragment newInstance()");
-		demoFragment fragment = new demoFragment();
-		return fragment;
+		return new demoFragment();
 	}
 
 	@Override

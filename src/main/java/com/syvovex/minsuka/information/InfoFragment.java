@@ -139,8 +139,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Adap
 	}
 
 	public static InfoFragment newInstance(){
-		InfoFragment fragment = new InfoFragment();
- 		return fragment;
+		return new InfoFragment();
  	}
 	
 	@Override
@@ -176,16 +175,14 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Adap
 				// Resetting to page 1 makes the response replace data_list and rewrite the cache.
 				page=1;
 				getNewItemPagerData();
-				String data = Utils.getStringDate("HH:mm:ss");
-				refreshListView.setLastUpdatedLabel(data);
+				refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 			}
 			
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				LogUtil.logzjp("InfoFragment onPullUpToRefresh");
 				getNewItemPagerData();
-				String data = Utils.getStringDate("HH:mm:ss");
-				refreshListView.setLastUpdatedLabel(data);
+				refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 			}
 		});
 		refreshListView.getRefreshableView().setOnItemClickListener(this);

@@ -318,8 +318,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     
     private void checkUpdate(){
 		LogUtil.logzjp("检查更新");
-		UpdateManager mUpdateManager = new UpdateManager(this);
-		mUpdateManager.checkUpdate(1);
+		new UpdateManager(this).checkUpdate(1);
     }
     
     private void clearCache(){

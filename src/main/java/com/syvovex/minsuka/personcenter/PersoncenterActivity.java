@@ -191,8 +191,7 @@ public class PersoncenterActivity extends BaseActivity implements
 	private void call() {
 		if (hasCallPermission()) {
 			Intent intent = new Intent(Intent.ACTION_CALL);
-			Uri data = Uri.parse("tel:4000000000");
-			intent.setData(data);
+			intent.setData(Uri.parse("tel:4000000000"));
 			startActivity(intent);
 		} else {
 			ToastUtil.show(this, "您的手机禁止应用打电话");

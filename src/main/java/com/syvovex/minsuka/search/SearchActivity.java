@@ -106,8 +106,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							PullToRefreshBase<ListView> refreshView) {
 						LogUtil.logzjp("ExpertPager onPullDownToRefresh");
 						getNewItemPagerData(true);
-						String data = Utils.getStringDate("HH:mm:ss");
-						refreshListView.setLastUpdatedLabel(data);
+						refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 					}
 
 					@Override
@@ -115,8 +114,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							PullToRefreshBase<ListView> refreshView) {
 						LogUtil.logzjp("ExpertPager onPullUpToRefresh");
 						getNewItemPagerData(false);
-						String data = Utils.getStringDate("HH:mm:ss");
-						refreshListView.setLastUpdatedLabel(data);
+						refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 					}
 
 				});

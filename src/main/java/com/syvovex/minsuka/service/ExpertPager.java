@@ -126,8 +126,7 @@ public class ExpertPager extends BasePager implements AdapterView.OnItemClickLis
                 getNewItemPagerData(nickname);
 
                 // 更新标签上次刷新的时间
-                String data = Utils.getStringDate("HH:mm:ss");
-                refreshListView.setLastUpdatedLabel(data);
+                refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
             }
 
             @Override
@@ -138,8 +137,7 @@ public class ExpertPager extends BasePager implements AdapterView.OnItemClickLis
                 getNewItemPagerData(nickname);
 
                 // 更新标签上次刷新的时间
-                String data = Utils.getStringDate("HH:mm:ss");
-                refreshListView.setLastUpdatedLabel(data);
+                refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
             }
         });
         refreshListView.getRefreshableView().setOnItemClickListener(this);

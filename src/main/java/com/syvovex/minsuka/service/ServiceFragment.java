@@ -45,8 +45,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
     private RadioButton rb_minsu_business;
 
     public static ServiceFragment newInstance() {
-        ServiceFragment fragment = new ServiceFragment();
-        return fragment;
+        return new ServiceFragment();
     }
     
     @Override

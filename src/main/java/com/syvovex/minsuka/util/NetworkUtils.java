@@ -58,16 +58,14 @@ public class NetworkUtils {
 	 * 当前有可用网络WIFI
 	 */
 	public static boolean isWiFiConnected(Context ctx) {
-		int network = getNetworkState(ctx);
-		return WIFI == network;
+		return WIFI == getNetworkState(ctx);
 	}
 
 	/**
 	 * 当前有可用网络为MOBILE
 	 */
 	public static boolean isMOBILEConnected(Context ctx) {
-		int network = getNetworkState(ctx);
-		return MOBILE == network;
+		return MOBILE == getNetworkState(ctx);
 	}
 
 	public static void loadData(HttpRequest.HttpMethod method, String url,

@@ -113,8 +113,7 @@ public class DemoFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public static DemoFragment newInstance() {
-		DemoFragment fragment = new DemoFragment();
-		return fragment;
+		return new DemoFragment();
 	}
 
 	@Override
@@ -143,8 +142,7 @@ public class DemoFragment extends Fragment implements View.OnClickListener,
 						// refreshes the cache.
 						page = 1;
 						getNewItemPagerData();
-						String data = Utils.getStringDate("HH:mm:ss");
-						refreshListView.setLastUpdatedLabel(data);
+						refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 					}
 
 					@Override
@@ -152,8 +150,7 @@ public class DemoFragment extends Fragment implements View.OnClickListener,
 							PullToRefreshBase<ListView> refreshView) {
 						LogUtil.logzjp("CasesFragment onPullUpToRefresh");
 						getNewItemPagerData();
-						String data = Utils.getStringDate("HH:mm:ss");
-						refreshListView.setLastUpdatedLabel(data);
+						refreshListView.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 					}
 				});
 		refreshListView.getRefreshableView().setOnItemClickListener(this);
