@@ -259,8 +259,7 @@ public class GlobalPager extends BasePager implements View.OnClickListener {
 	
 	private void processData() {
 		
-		// Set before the length check, so an empty name array still counts as loaded and is not
-		// refetched.
+		// Marks the page as loaded, so later calls to initData skip the network fetch.
 		isInitData = true;
 		
 		loading.setVisibility(View.GONE);
@@ -493,7 +492,7 @@ public class GlobalPager extends BasePager implements View.OnClickListener {
 					String name = sortModel.getName();
 					// Matches either a substring of the name or a pinyin prefix. The pinyin test
 					// is case-sensitive.
-					if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+					if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
 						filterDateList.add(sortModel);
 					}
 				}

@@ -368,7 +368,7 @@ public class MainlandPager2 extends BasePager implements View.OnClickListener {
 	}
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 处理已获取的数据
 				case 0:
@@ -452,7 +452,7 @@ public class MainlandPager2 extends BasePager implements View.OnClickListener {
 				String name = sortModel.getName();
 				// A city matches when the typed text appears anywhere in its name or when its
 				// pinyin starts with the text.
-				if ( name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString()) ) {
+				if ( name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr) ) {
 					filterDateList.add(sortModel);
 				}
 			}

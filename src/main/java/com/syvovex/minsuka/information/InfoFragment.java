@@ -252,12 +252,10 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Adap
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				int code;
-				JSONObject jsonObject;
 				if(!TextUtils.isEmpty(responseInfo.result)){
 					try {
-						jsonObject = new JSONObject(responseInfo.result);
-						code = jsonObject.optInt("code");
+						JSONObject jsonObject = new JSONObject(responseInfo.result);
+						int code = jsonObject.optInt("code");
 						if(code==0){
 							JSONObject data = jsonObject.optJSONObject("data");
 							ArrayList<Information> templist = JsonUtil.getInfolist(data);

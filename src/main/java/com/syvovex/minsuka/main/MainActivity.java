@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// this.
 		MyApplication.USERID = getString("userId", "");
 		MyApplication.TOKENID = getString("tokenId", "");
-		mainHandler.sendEmptyMessageDelayed(2, 2000);;
+		mainHandler.sendEmptyMessageDelayed(2, 2000);
 	}
 	
 	private void initView(){

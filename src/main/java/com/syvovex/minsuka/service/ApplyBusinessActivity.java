@@ -104,7 +104,7 @@ public class ApplyBusinessActivity extends BaseActivity implements
 	 */
 	private Handler mHandler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				finish();

@@ -182,7 +182,7 @@ public class ExpertPager extends BasePager implements AdapterView.OnItemClickLis
     public void initData() {
         // First visit fetches from the network; later visits reuse the list held in memory or the
         // cached JSON of the last good page.
-        if (isInitData == false) {
+        if (!isInitData) {
             LogUtil.logzjp("ExpertPager initData没有初始化，deptid==" + deptid);
             // 获取最新的服务列表数据
             if (NetworkUtils.isNetworkConnected(context)) {

@@ -22,7 +22,7 @@ public class JsonUtil {
 		try{
 			jsObj.put("result", true);
 			jsObj.put("version", 2);
-			jsObj.put("versionname","V1.0." + 1);
+			jsObj.put("versionname","V1.0.1");
 			jsObj.put("url", apk_url);
 			
 		}catch(JSONException e){
@@ -45,7 +45,7 @@ public class JsonUtil {
 			if (jsonArray != null && jsonArray.length() > 0) {
 
 				list = new ArrayList<MinsuExpert>();
-				for (int i = 0; i < jsonArray.length(); i = i + 1) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject item = jsonArray.optJSONObject(i);
 					if (item != null) {
@@ -88,7 +88,7 @@ public class JsonUtil {
 			if (jsonArray != null && jsonArray.length() > 0) {
 
 				list = new ArrayList<SuccessCase>();
-				for (int i = 0; i < jsonArray.length(); i = i + 1) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject item = jsonArray.optJSONObject(i);
 					if (item != null) {
@@ -125,7 +125,7 @@ public class JsonUtil {
 			if (jsonArray != null && jsonArray.length() > 0) {
 
 				list = new ArrayList<Information>();
-				for (int i = 0; i < jsonArray.length(); i = i + 1) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject item = jsonArray.optJSONObject(i);
 					if (item != null) {
@@ -166,7 +166,7 @@ public class JsonUtil {
 			if (jsonArray != null && jsonArray.length() > 0) {
 
 				list = new ArrayList<MinsuExpert>();
-				for (int i = 0; i < jsonArray.length(); i = i + 1) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject item = jsonArray.optJSONObject(i);
 					if (item != null) {
@@ -201,7 +201,7 @@ public class JsonUtil {
 			if (jsonArray != null && jsonArray.length() > 0) {
 
 				list = new ArrayList<SuccessCase>();
-				for (int i = 0; i < jsonArray.length(); i = i + 1) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject item = jsonArray.optJSONObject(i);
 					if (item != null) {
@@ -233,7 +233,7 @@ public class JsonUtil {
 		if (jsonArray != null && jsonArray.length() > 0) {
 
 				list = new ArrayList<Information>();
-				for (int i = 0; i < jsonArray.length(); i = i + 1) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject item = jsonArray.optJSONObject(i);
 					if (item != null) {
@@ -267,7 +267,7 @@ public class JsonUtil {
 		if (jsonArray != null && jsonArray.length() > 0) {
 
 				list = new ArrayList<Banner>();
-				for (int i = 0; i < jsonArray.length(); i = i + 1) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject item = jsonArray.optJSONObject(i);
 					if (item != null) {
@@ -310,7 +310,7 @@ public class JsonUtil {
 		if (jsonArray != null && jsonArray.length() > 0) {
 
 				list = new ArrayList<GlobalItem>();
-				for (int i = 0; i < jsonArray.length(); i = i + 1) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject item = jsonArray.optJSONObject(i);
 					if (item != null) {
@@ -352,7 +352,7 @@ public class JsonUtil {
 				 
 				 if(jsonArray!=null&&jsonArray.length()>0){
 					 
-					 for(int index=0;index<jsonArray.length();index=index+1){
+					 for(int index=0;index<jsonArray.length();index++){
 						 
 						 JSONObject cityJsonObject=jsonArray.optJSONObject(index);
 						 
