@@ -17,12 +17,12 @@ import com.syvovex.minsuka.util.LogUtil;
 import java.util.ArrayList;
 
 public class SearchListAdapter extends BaseAdapter {
-	Context pAct = null;
+	Context context = null;
 	public ArrayList<SearchItem> list = new ArrayList<>();
 	String catid = "";
 
-	public SearchListAdapter(Context act) {
-		pAct = act;
+	public SearchListAdapter(Context context) {
+		this.context = context;
 	}
 
 	public void setData(ArrayList<SearchItem> list) {
@@ -50,7 +50,7 @@ public class SearchListAdapter extends BaseAdapter {
 		ViewHolder holder;
 		LogUtil.logzjp("ServiceListAdapter getView,position=" + position);
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = LayoutInflater.from(pAct).inflate(R.layout.search_list_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.search_list_item, null);
 			ImageView iv_image = (ImageView) convertView
 					.findViewById(R.id.iv_image);
 			TextView tv_title = (TextView) convertView
